@@ -507,7 +507,7 @@ public class ViewListFragment extends Fragment {
         if (checkItemsLength(items)) {
             switch (viewListType) {
                 case FAVORITES:
-                    if (sharedPreferencesController.getOptOutSollazo(sharedPreferencesController.optOutSollazo)) {
+                    if (sharedPreferencesController.getOptOutSollazo(sharedPreferencesController.OUT_PUT_SOLLAZO_TAG)) {
                         setMessageNoItems(getString(R.string.tvNoFavorites));
                         return null;
                     }

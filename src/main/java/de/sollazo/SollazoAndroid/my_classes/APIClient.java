@@ -101,9 +101,8 @@ public class APIClient {
 
     public JSONObject deviceRegister(HashMap<String, String> locationAttributes) {
 
-        // This always uses the fixed root written here, so a root URL stored through setRootURLs
-        // does not change where registration goes.
-        String url = "https://api.flyerhub.example/api/user/hello?" + getParametersForRegisterAndSetLocation(locationAttributes);
+        // Like every other call, this uses the root URL stored through setRootURLs, else the default.
+        String url = apiRootURL + "/user/hello?" + getParametersForRegisterAndSetLocation(locationAttributes);
         return httpRequestResult(url);
     }
 

@@ -1,0 +1,76 @@
+package de.sollazo.SollazoAndroid.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import backend.StubBackend;
+
+/** The app's start under Robolectric, as Android does it; the start command and the tests build on it. */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** What Android does at process start (the manifest's content providers), and the stand-in backend the app is pointed at. */
+    public static Application processStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        StubBackend.start();
+        StubBackend.pointApp(app);
+        return app;
+    }
+
+    /** The launcher intent of the app package, from the manifest's MAIN/LAUNCHER filter. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the activity the intent names, as the launcher would, and lets its pending start run. */
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
+        processStart();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+            idle(Duration.ofMillis(2100));
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for the given time; network answers arrive on background threads, so it waits for them briefly. */
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The texts the window shows, in view order. */
+    public static String visibleTexts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE)
+            return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+}
