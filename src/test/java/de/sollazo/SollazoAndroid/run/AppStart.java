@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import de.sollazo.SollazoAndroid.activities.MainActivity;
 
 /** The app's start under Robolectric, as Android does it; the start command and the tests build on it. */
 public final class AppStart {
@@ -72,5 +75,37 @@ public final class AppStart {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 out.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
         return out.toString();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests answer on background threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * A returning user: the privacy panel answered and a place (the stand-in's Berlin-Mitte) stored. Starts the app from
+     * its launcher, lets Splash register at the stand-in and starts the MainActivity it opens.
+     */
+    public static ActivityController<MainActivity> startMain() {
+        Application app = processStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("authorizationPanel", true)
+                .putString("currentLocation", "{\"lat\":\"52.5323\",\"lng\":\"13.3846\",\"city\":\"Berlin\",\"zip\":\"10115\","
+                        + "\"countryCode\":\"DE\",\"country\":\"Deutschland\",\"description\":\"10115 Berlin-Mitte\"}")
+                .commit();
+        start(launcherIntent());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return start(next[0]);
     }
 }
