@@ -109,7 +109,7 @@ class StubApi {
             case "Location/autocomplete": {
                 String term = lower(q.get("term"));
                 return ok("items", data.places.stream()
-                        .filter(p -> lower(p.label + " " + p.city + " " + p.zip + " " + p.subLocality).contains(term))
+                        .filter(p -> !term.isEmpty() && lower(p.label + " " + p.city + " " + p.zip + " " + p.subLocality).contains(term))
                         .collect(Collectors.toList()));
             }
             case "category/list":

@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         lastLocationPermission == 3) {
                     preferencesController.setLocationNotificationDialog(false);
-                    notificationDialogConf.setLeftBtnText("");
+                    notificationDialogConf.setLeftBtnText(null);
                     notificationDialogConf.setText(getString(R.string.location_optIn));
                     dismissLocationDialog();
                     showLocationNotificationDialog(notificationDialogConf, true);

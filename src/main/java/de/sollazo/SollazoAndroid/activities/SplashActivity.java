@@ -43,6 +43,7 @@ import de.sollazo.SollazoAndroid.my_classes.WLocation;
 import de.sollazo.SollazoAndroid.my_classes.WSnackbar;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -319,6 +320,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
                     locationDetails.put("zip", zip);
                     locationDetails.put("country", country);
                     locationDetails.put("description", (zip != null ? zip + ", " : "") + (city != null ? city + ", " : "") + country);
+                    locationDetails.values().removeIf(Objects::isNull);
 
                     LocationUtilities.setEveryLocation(this, locationDetails);
                     requests.deviceRegister(locationDetails);

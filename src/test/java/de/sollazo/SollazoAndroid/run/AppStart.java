@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -19,10 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import de.sollazo.SollazoAndroid.R;
 import de.sollazo.SollazoAndroid.activities.MainActivity;
+import de.sollazo.SollazoAndroid.fragments.LocationDialogFragment;
 
 /** The app's start under Robolectric, as Android does it; the start command and the tests build on it. */
 public final class AppStart {
@@ -107,5 +113,43 @@ public final class AppStart {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return start(next[0]);
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStartedActivity() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The open location dialog (tag geolocationDialogFragment), once its view is there. */
+    public static LocationDialogFragment locationDialog(Activity activity) {
+        LocationDialogFragment[] dialog = new LocationDialogFragment[1];
+        waitFor(() -> (dialog[0] = (LocationDialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("geolocationDialogFragment")) != null && dialog[0].getView() != null);
+        return dialog[0];
+    }
+
+    /** The place labels the location dialog lists. */
+    public static List<String> places(LocationDialogFragment dialog) {
+        ListView list = dialog.getView().findViewById(R.id.lvGeolocationDialog);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            labels.add(String.valueOf(list.getAdapter().getItem(i)));
+        return labels;
+    }
+
+    /** Types the term into the location dialog's search field and waits until its answer is listed. */
+    public static LocationDialogFragment search(Activity activity, String term) {
+        LocationDialogFragment dialog = locationDialog(activity);
+        ((SearchView) dialog.getView().findViewById(R.id.svGeolocationDialog)).setQuery(term, false);
+        waitFor(() -> dialog.disableRequest);
+        return dialog;
+    }
+
+    /** Taps the place with the label in the location dialog's list. */
+    public static void tapPlace(LocationDialogFragment dialog, String label) {
+        ListView list = dialog.getView().findViewById(R.id.lvGeolocationDialog);
+        shadowOf(list).performItemClick(places(dialog).indexOf(label));
     }
 }
