@@ -38,7 +38,7 @@ public class RelatedBrochureFragment extends Fragment {
         // list fragment.
         RelativeLayout relativeLayout2 = new RelativeLayout(activity.getBaseContext());
         relativeLayout2.setId(R.id.relatedBrochures);
-        FragmentManager fragManager = getFragmentManager();
+        FragmentManager fragManager = getChildFragmentManager();
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
         Fragment relatedBrochuresFragment = getChildFragmentManager().findFragmentByTag("related");
         if (relatedBrochuresFragment == null) {
