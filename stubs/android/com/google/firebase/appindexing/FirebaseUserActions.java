@@ -1,9 +1,16 @@
-// Stand-in for the app indexing service (Firebase App Indexing), which no registry serves: it accepts the user actions and does nothing.
+// Stand-in for the app indexing service (Firebase App Indexing), which no registry serves: it keeps the user actions started and not yet ended.
 package com.google.firebase.appindexing;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class FirebaseUserActions {
+
+    /** The actions started and not yet ended, as "name url", for the tests to inspect. */
+    public static final List<String> ACTIVE = Collections.synchronizedList(new ArrayList<>());
 
     private static FirebaseUserActions instance;
 
@@ -15,8 +22,10 @@ public class FirebaseUserActions {
     }
 
     public void start(Action action) {
+        ACTIVE.add(action.toString());
     }
 
     public void end(Action action) {
+        ACTIVE.remove(action.toString());
     }
 }

@@ -108,4 +108,15 @@ public final class AppStart {
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return start(next[0]);
     }
+
+    /** What startMain stores before the launcher starts (the privacy panel answered, Berlin-Mitte stored), without starting anything. */
+    public static Application returningUser() {
+        Application app = processStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("authorizationPanel", true)
+                .putString("currentLocation", "{\"lat\":\"52.5323\",\"lng\":\"13.3846\",\"city\":\"Berlin\",\"zip\":\"10115\","
+                        + "\"countryCode\":\"DE\",\"country\":\"Deutschland\",\"description\":\"10115 Berlin-Mitte\"}")
+                .commit();
+        return app;
+    }
 }

@@ -7,6 +7,10 @@ public class Actions {
 
     public static Action newView(String name, String url) {
         return new Action() {
+            @Override
+            public String toString() {
+                return name + " " + url;
+            }
         };
     }
 }
