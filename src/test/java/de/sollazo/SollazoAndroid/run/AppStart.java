@@ -104,16 +104,9 @@ public final class AppStart {
      * its launcher, lets Splash register at the stand-in and starts the MainActivity it opens.
      */
     public static ActivityController<MainActivity> startMain() {
-        Application app = processStart();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("authorizationPanel", true)
-                .putString("currentLocation", "{\"lat\":\"52.5323\",\"lng\":\"13.3846\",\"city\":\"Berlin\",\"zip\":\"10115\","
-                        + "\"countryCode\":\"DE\",\"country\":\"Deutschland\",\"description\":\"10115 Berlin-Mitte\"}")
-                .commit();
+        returningUser();
         start(launcherIntent());
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return start(next[0]);
+        return start(nextStartedActivity());
     }
 
     /** Waits for the next activity the app starts and returns its intent. */
@@ -152,5 +145,16 @@ public final class AppStart {
     public static void tapPlace(LocationDialogFragment dialog, String label) {
         ListView list = dialog.getView().findViewById(R.id.lvGeolocationDialog);
         shadowOf(list).performItemClick(places(dialog).indexOf(label));
+    }
+
+    /** What startMain stores before the launcher starts (the privacy panel answered, Berlin-Mitte stored), without starting anything. */
+    public static Application returningUser() {
+        Application app = processStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("authorizationPanel", true)
+                .putString("currentLocation", "{\"lat\":\"52.5323\",\"lng\":\"13.3846\",\"city\":\"Berlin\",\"zip\":\"10115\","
+                        + "\"countryCode\":\"DE\",\"country\":\"Deutschland\",\"description\":\"10115 Berlin-Mitte\"}")
+                .commit();
+        return app;
     }
 }
