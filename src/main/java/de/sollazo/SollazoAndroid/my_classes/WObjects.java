@@ -521,7 +521,7 @@ public class WObjects {
             viewType = jsonObj.getInt("viewType");
         }
 
-        double imageRatio = jsonObj.getInt("imageRatio");
+        double imageRatio = jsonObj.getDouble("imageRatio");
         JSONArray jsonArray = jsonObj.getJSONArray("bannerViews");
 
         int length = jsonArray.length();
