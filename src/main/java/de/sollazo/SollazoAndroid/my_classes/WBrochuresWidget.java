@@ -291,7 +291,7 @@ public class WBrochuresWidget {
 
             /* Zweite Brochüre */
 
-            if( objectDouble.get( position ).get( 1 ) instanceof BrochureItem ) {
+            if( objectDouble.get( position ).size() > 1 && objectDouble.get( position ).get( 1 ) instanceof BrochureItem ) {
                 // The second brochure fills the *_bottom views of the same cell.
                 BrochureItem item = (BrochureItem) objectDouble.get( position ).get( 1 );
 
@@ -313,26 +313,21 @@ public class WBrochuresWidget {
          */
         private ArrayList<ArrayList> objectForDoubleView(HashMap<String, ArrayList> brochureItemArrayList) {
 
-            // Example: B0, B1, B2, B3, More gives rows [B0, B1], [B2, B3], [More]. A More entry at
-            // an even index opens a row and closes it at once.
+            // Example: B0, B1, B2, More gives rows [B0, B1], [B2], [More]. A More entry always
+            // opens a row of its own.
             ArrayList<ArrayList> arrayListArrayList = new ArrayList<>();
 
             ArrayList brochureItemArrayList1 = null;
 
             for( int i = 0; i < brochureItemArrayList.get( "brochures" ).size(); i++ ) {
-                // Even indexes start a new row; the odd index that follows completes it.
-                if( (i & 1) == 0 ) {
+                // Even indexes and a More entry start a new row; the odd index that follows
+                // completes it.
+                if( (i & 1) == 0 || brochureItemArrayList.get( "brochures" ).get( i ) instanceof BrochureMoreItems ) {
                     brochureItemArrayList1 = new ArrayList<>();
+                    arrayListArrayList.add( brochureItemArrayList1 );
                 }
 
                 brochureItemArrayList1.add( brochureItemArrayList.get( "brochures" ).get( i ) );
-
-                if( ( i & 1) != 0 ) // reihe füllen bei ungerade
-                    arrayListArrayList.add( brochureItemArrayList1 );
-
-                // Mehr-Eintrag schließt die Reihe ab
-                if( brochureItemArrayList.get( "brochures" ).get( i ) instanceof BrochureMoreItems )
-                    arrayListArrayList.add( brochureItemArrayList1 );
             }
             return arrayListArrayList;
         }
