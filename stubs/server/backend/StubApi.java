@@ -22,12 +22,13 @@ class StubApi {
     static class Data {
         User user;
         double nearbyKm, geofenceKm;
-        int geofenceRadius;
+        int geofenceRadius, homeRowSize;
         List<Category> categories;
         List<Distributor> distributors;
         List<Store> stores;
         List<Brochure> brochures;
         List<Place> places;
+        List<Banner> banners;
     }
 
     static class User {
@@ -57,6 +58,14 @@ class StubApi {
         double pageRatio;
         List<String> stores;
         JsonObject overlays;
+    }
+
+    /** A banner row of a feed: a slider (viewType 9) of its bannerViews, or one banner (viewType 6). */
+    static class Banner {
+        String adFeed, id, brochureId, url;
+        int viewType, actionTarget, categoryId;
+        double imageRatio;
+        List<Banner> bannerViews;
     }
 
     static class Place {
@@ -239,23 +248,49 @@ class StubApi {
         if (category != null)
             return feed(brochures(b -> category.equals(categoryOf(b)), lat, lng, true), categoryContext(category));
         switch (String.valueOf(q.get("adFeed"))) {
-            case "7": { // Home: one row per category, nearest first, each with a link to the whole category
+            case "7": { // Home: one row per category, its nearest homeRowSize brochures, each with a link to the whole category
                 List<Object> rows = new ArrayList<>();
                 for (Category c : data.categories) {
                     List<Map<String, Object>> row = brochures(b -> categoryOf(b).equals(String.valueOf(c.id)), lat, lng, true);
                     if (!row.isEmpty())
                         rows.add(map("viewType", 10, "title", c.name, "moreText", "Alle anzeigen",
-                                "moreApiURL", root + "/ad/more?category=" + c.id + "&channel=1", "hasMoreItems", false, "brochures", row));
+                                "moreApiURL", root + "/ad/more?category=" + c.id + "&channel=1", "hasMoreItems", row.size() > data.homeRowSize,
+                                "brochures", row.subList(0, Math.min(row.size(), data.homeRowSize))));
                 }
                 return feed(rows, map());
             }
-            case "8": // Nearby: within nearbyKm, nearest first
-                return feed(brochures(b -> km(b, lat, lng) <= data.nearbyKm, lat, lng, true), map());
+            case "8": { // Nearby: the brochures within nearbyKm, nearest first, after its banner rows if there are any
+                List<Map<String, Object>> near = brochures(b -> km(b, lat, lng) <= data.nearbyKm, lat, lng, true);
+                List<Object> rows = near.isEmpty() ? new ArrayList<>() : banners("8", lat, lng);
+                rows.addAll(near);
+                return feed(rows, map());
+            }
             case "11": // Favourites: brochures of the favourite distributors, newest first
                 return feed(brochures(b -> favourites.contains(b.distributorId), lat, lng, false), map());
             default:
                 return failure("Unknown adFeed");
         }
+    }
+
+    private List<Object> banners(String adFeed, double lat, double lng) {
+        return data.banners.stream().filter(b -> b.adFeed.equals(adFeed)).map(b -> {
+            Map<String, Object> row = b.bannerViews == null ? banner(b, lat, lng)
+                    : map("bannerViews", b.bannerViews.stream().map(v -> banner(v, lat, lng)).collect(Collectors.toList()));
+            row.put("viewType", b.viewType);
+            row.put("imageRatio", b.imageRatio);
+            return row;
+        }).collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    /** One banner: its image and what a tap opens (a brochure, a category's list, or a web page). */
+    private Map<String, Object> banner(Banner b, double lat, double lng) {
+        Map<String, Object> m = map("imageURL", img + "/banner/" + b.id + "/{size}.png", "actionTarget", b.actionTarget);
+        Brochure brochure = find(data.brochures, x -> x.id.equals(b.brochureId));
+        Category c = find(data.categories, x -> x.id == b.categoryId);
+        if (brochure != null) m.put("brochure", brochure(brochure, lat, lng));
+        else if (c != null) m.putAll(map("actionTargetTitle", c.name, "actionTargetURL", root + "/ad/more?category=" + c.id + "&channel=1"));
+        else m.put("actionTargetURL", b.url);
+        return m;
     }
 
     private List<Object> autocomplete(String term, boolean mapOnly, double lat, double lng) {
