@@ -122,6 +122,10 @@ class StubApi {
                         .sorted(Comparator.comparing(d -> lower(d.name)))
                         .map(this::distributor).collect(Collectors.toList()));
             }
+            case "distributor/get": {
+                Distributor d = distributorOf(q.get("id"));
+                return d == null ? failure("Unknown distributor") : ok("data", distributor(d));
+            }
             case "distributor/markAsFavorite":
             case "distributor/deleteFavorite": {
                 Distributor d = find(data.distributors, x -> x.id.equals(q.get("id")));
