@@ -108,8 +108,9 @@ public class DistributorActivity extends AppCompatActivity {
 
     private void createTabs(BrochureItem brochureItem) {
         // The adapter makes as many tabs as there are titles, so leaving out the last title drops
-        // the map where Play services are missing.
-        String[] tabTitles = DeviceAttributes.isGooglePlayServicesAvailable(this, false)
+        // the map where Play services are missing; as before the other maps, the user is offered
+        // to resolve that.
+        String[] tabTitles = DeviceAttributes.isGooglePlayServicesAvailable(this, true)
                 ? new String[]{getString(R.string.brochures), getString(R.string.stores), getString(R.string.map)}
                 : new String[]{getString(R.string.brochures), getString(R.string.stores)};
 
