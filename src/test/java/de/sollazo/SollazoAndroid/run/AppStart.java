@@ -71,16 +71,25 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** The texts the window shows on screen, in view order. */
+    /** The texts of the visible views, in view order (a pager's pages beside the current one included). */
     public static String visibleTexts(View v) {
+        return texts(v, false);
+    }
+
+    /** The texts the window shows on screen, in view order. */
+    public static String screenTexts(View v) {
+        return texts(v, true);
+    }
+
+    private static String texts(View v, boolean onScreen) {
         StringBuilder out = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE)
             return "";
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect()))
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && (!onScreen || v.getGlobalVisibleRect(new Rect())))
             out.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
+                out.append(texts(((ViewGroup) v).getChildAt(i), onScreen));
         return out.toString();
     }
 

@@ -32,7 +32,7 @@ public class LaunchApp {
         View root = a.getWindow().getDecorView();
         System.out.println("activity: " + a.getClass().getName());
         System.out.println("title: " + a.getTitle());
-        System.out.println("texts:\n" + AppStart.visibleTexts(root));
+        System.out.println("texts:\n" + AppStart.screenTexts(root));
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         String out = System.getProperty("screenshot", "target/launch.png");
