@@ -41,9 +41,6 @@ public class MainActivityLocationTest {
         LocationUtilities.setLatLong(0, 0);
     }
 
-    private static String received(String part) {
-        return StubBackend.RECEIVED.stream().filter(r -> r.contains(part)).findFirst().orElse("");
-    }
 
     /** The location-permission notice MainActivity shows after "current location" in the location dialog. */
     private static View permissionNotice(MainActivity main) {
@@ -64,8 +61,8 @@ public class MainActivityLocationTest {
         AppStart.tapPlace(dialog, "14467 Potsdam");
 
         AppStart.waitFor(() -> "Potsdam".equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
-        assertTrue(received("/user/setLocation").contains("&city=Potsdam"));
-        AppStart.waitFor(() -> received("adFeed=7").contains("&lat=52.3989&lng=13.0657"));
+        assertTrue(AppStart.received("/user/setLocation").contains("&city=Potsdam"));
+        AppStart.waitFor(() -> AppStart.received("adFeed=7").contains("&lat=52.3989&lng=13.0657"));
         assertFalse(dialog.isAdded());
 
         shadowOf(main).clickMenuItem(R.id.action_location);
@@ -114,9 +111,9 @@ public class MainActivityLocationTest {
         backgroundFor(main, 20);
         AppStart.idle(Duration.ofSeconds(1));
         Thread.sleep(500);
-        assertEquals("", received("adFeed=7"));
+        assertEquals("", AppStart.received("adFeed=7"));
 
         backgroundFor(main, 31);
-        AppStart.waitFor(() -> received("adFeed=7").length() > 0);
+        AppStart.waitFor(() -> AppStart.received("adFeed=7").length() > 0);
     }
 }

@@ -80,9 +80,6 @@ public class SplashActivityTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static String received(String path) {
-        return StubBackend.RECEIVED.stream().filter(r -> r.contains(path)).findFirst().orElse("");
-    }
 
     @Test
     public void firstStartShowsThePrivacyPanelsTwoButtons() {
@@ -157,7 +154,7 @@ public class SplashActivityTest {
         assertEquals(FetchAddressIntentService.class.getName(), geocoding.getComponent().getClassName());
         Robolectric.buildIntentService(FetchAddressIntentService.class, geocoding).create().startCommand(0, 1);
         Intent main = AppStart.nextStartedActivity();
-        assertTrue(received("/user/hello").contains("&lat=52.5323&lng=13.3846&country=Deutschland&city=Berlin"));
+        assertTrue(AppStart.received("/user/hello").contains("&lat=52.5323&lng=13.3846&country=Deutschland&city=Berlin"));
         assertTrue(splash.isFinishing());
 
         MainActivity home = (MainActivity) AppStart.start(main).get();
@@ -211,7 +208,7 @@ public class SplashActivityTest {
         AppStart.tapPlace(dialog, "10115 Berlin-Mitte");
 
         Intent main = AppStart.nextStartedActivity();
-        assertTrue(received("/user/hello").contains("&zip=10115"));
+        assertTrue(AppStart.received("/user/hello").contains("&zip=10115"));
         Activity home = AppStart.start(main).get();
         AppStart.waitFor(() -> AppStart.visibleTexts(home.getWindow().getDecorView()).contains("gültig bis Sa., 20.12."));
     }
@@ -225,7 +222,7 @@ public class SplashActivityTest {
         assertEquals(Collections.emptyList(), AppStart.places(AppStart.search(splash, "")));
         assertTrue(StubBackend.RECEIVED.stream().anyMatch(r -> r.contains("/Location/autocomplete") && r.endsWith("&term=")));
         assertNull(prefs().getString("currentLocation", null));
-        assertEquals("", received("/user/hello"));
+        assertEquals("", AppStart.received("/user/hello"));
     }
 
     /** M27: a deep link's place without a zip, as its lookup answers it, is stored so that it can be read back. */

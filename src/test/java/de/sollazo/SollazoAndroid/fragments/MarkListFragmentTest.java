@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -99,7 +98,7 @@ public class MarkListFragmentTest {
         assertEquals(View.VISIBLE, row(list, "Seite 1").findViewById(R.id.ivMarkListCheck).getVisibility());
 
         // pull to refresh validates again
-        ((SwipeRefreshLayout.OnRefreshListener) field(list.findViewById(R.id.srlMarkList), "mListener")).onRefresh();
+        AppStart.pullToRefresh(list.findViewById(R.id.srlMarkList));
         AppStart.waitFor(() -> loaded(list) && StubBackend.RECEIVED.stream().filter(r -> r.contains("&dc=")).count() == 2);
 
         // X removes page after page; the last one leaves the empty view
@@ -110,16 +109,6 @@ public class MarkListFragmentTest {
         assertEquals(0, rows(list).getChildCount());
         assertTrue(list.findViewById(R.id.lyMarkListEmpty).isShown());
         assertEquals("{}", JsonController.getData(app, "markList.json"));
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.stream.Collectors;
@@ -64,7 +62,7 @@ public class ViewListFragmentTest {
                 more.getStringExtra("fragmentKey") + " " + more.getStringExtra("name") + " " + more.getStringExtra("moreApiURL"));
 
         StubBackend.RECEIVED.clear();
-        pullToRefresh(home);
+        AppStart.pullToRefresh(home.findViewById(R.id.srl_view_list));
         AppStart.waitFor(() -> MainScreen.received("ad/list").size() == 1 && MainScreen.loaded(home));
         assertTrue(MainScreen.received("ad/list").get(0).endsWith("adFeed=7"));
         assertEquals("[Lebensmittel, Baumarkt & Garten]", rows(home));
@@ -137,7 +135,7 @@ public class ViewListFragmentTest {
         assertEquals(newest, rows(favourites));
 
         favourites.findViewById(R.id.rl_filter_3).performClick();
-        pullToRefresh(favourites);
+        AppStart.pullToRefresh(favourites.findViewById(R.id.srl_view_list));
         AppStart.waitFor(() -> MainScreen.loaded(favourites));
         assertEquals(byName, rows(favourites));
     }
@@ -150,13 +148,5 @@ public class ViewListFragmentTest {
             return e.getViewType() == 9 ? "slider" : e.getViewType() == 6 ? "banner"
                     : e.getTitle() != null ? e.getTitle() : ((BrochureItem) o.get("brochures").get(0)).getTitle();
         }).collect(Collectors.toList()).toString();
-    }
-
-    /** The end of a pull on the list: the SwipeRefreshLayout calls the refresh listener the page gave it. */
-    private static void pullToRefresh(View page) throws Exception {
-        SwipeRefreshLayout srl = page.findViewById(R.id.srl_view_list);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 }

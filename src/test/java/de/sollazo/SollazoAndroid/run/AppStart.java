@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,5 +168,21 @@ public final class AppStart {
                         + "\"countryCode\":\"DE\",\"country\":\"Deutschland\",\"description\":\"10115 Berlin-Mitte\"}")
                 .commit();
         return app;
+    }
+
+    /** The first request the stand-in received that contains the text, or "" when none did. */
+    public static String received(String part) {
+        return StubBackend.RECEIVED.stream().filter(r -> r.contains(part)).findFirst().orElse("");
+    }
+
+    /** The end of a pull on a list: the SwipeRefreshLayout calls the refresh listener the screen gave it. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
