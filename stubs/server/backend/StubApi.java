@@ -77,6 +77,8 @@ class StubApi {
     private final String root, img, web;
     private final Set<String> favourites = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> masks = new ConcurrentHashMap<>();
+    /** The place {lat, lng} each device (udid) last sent with user/hello or user/setLocation. */
+    private final Map<String, double[]> places = new ConcurrentHashMap<>();
 
     /** root: the API root (…/api); img: where the images live; web: the web site the deep links name (https). */
     StubApi(Data data, String root, String img, String web) {
@@ -88,7 +90,8 @@ class StubApi {
 
     /** The answer to path (below the API root) with the decoded query q, or null for an unknown path. */
     Object answer(String path, Map<String, String> q) {
-        double lat = number(q.get("lat")), lng = number(q.get("lng"));
+        double[] place = place(path, q);
+        double lat = place[0], lng = place[1];
         switch (path) {
             case "user/hello":
                 return ok("data", map("apiBaseURL", root, "trackingURL", root + "/tracking",
@@ -416,6 +419,16 @@ class StubApi {
 
     private String categoryOf(Brochure b) {
         return String.valueOf(distributorOf(b.distributorId).categoryId);
+    }
+
+    /** The request's lat/lng; kept for its device on user/hello and user/setLocation, and the device's kept place where the request has none. */
+    private double[] place(String path, Map<String, String> q) {
+        double[] sent = {number(q.get("lat")), number(q.get("lng"))};
+        String udid = String.valueOf(q.get("udid"));
+        if (Double.isNaN(sent[0]) || Double.isNaN(sent[1]))
+            return places.getOrDefault(udid, sent);
+        if (path.equals("user/hello") || path.equals("user/setLocation")) places.put(udid, sent);
+        return sent;
     }
 
     private int mask(Map<String, String> q) {

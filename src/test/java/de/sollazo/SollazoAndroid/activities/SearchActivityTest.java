@@ -92,6 +92,7 @@ public class SearchActivityTest {
         assertEquals("111", store.getStringExtra("id"));
         Activity details = AppStart.start(store).get();
         AppStart.waitFor(() -> SharedActivityTest.texts(details).contains("Torstraße 100\n10119 Berlin"));
+        assertTrue(SharedActivityTest.texts(details).contains("\n1,2 km\n"));
 
         tap(search, "woche", "Brot der Woche (Backstube Korn)");
         Intent pages = next();
