@@ -43,7 +43,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // when neither has one, and title follows the same rule.
         String body = data.get("body") != null ? data.get("body") : notification != null ? notification.getBody() : null;
         String title = data.get("title") != null ? data.get("title") : notification != null ? notification.getTitle() : null;
-        String channelId = data.get("android_channel_id");
+        // Without a channel id the message goes to the promotion channel, since Android 8 and later
+        // post no notification without a channel.
+        String channelId = data.get("android_channel_id") != null ? data.get("android_channel_id") : WNotificationChannel.CHANNEL_ID_PROMOTION;
 
         // The array order must match the indices read in sendNotification: content is {title,
         // body, channelId} and actions is {target, targetUrl}.

@@ -65,19 +65,22 @@ public class GeofencesReceiver extends BroadcastReceiver {
                 long millis = geofencingEvent.getTriggeringLocation().getTime();
 
                 // The whole history is read from geofences.json, extended with one entry, pruned
-                // and written back in full.
-                ArrayList<GeofencesCollector> geofences = WNGeofence.getGeofencesType(context, "geofences.json");
-                GeofencesCollector geofence = new GeofencesCollector();
-                geofence.setTime(millis);
-                geofence.setLat(geofencingEvent.getTriggeringLocation().getLatitude());
-                geofence.setLng(geofencingEvent.getTriggeringLocation().getLongitude());
-                geofence.setId(geofenceId);
-                geofence.setTransition(transition);
-                geofences.add(geofence);
+                // and written back in full, under the file's lock so that no other writer's entry
+                // is lost in between.
+                synchronized (JsonController.class) {
+                    ArrayList<GeofencesCollector> geofences = WNGeofence.getGeofencesType(context, "geofences.json");
+                    GeofencesCollector geofence = new GeofencesCollector();
+                    geofence.setTime(millis);
+                    geofence.setLat(geofencingEvent.getTriggeringLocation().getLatitude());
+                    geofence.setLng(geofencingEvent.getTriggeringLocation().getLongitude());
+                    geofence.setId(geofenceId);
+                    geofence.setTransition(transition);
+                    geofences.add(geofence);
 
-                geofences = removeOldGeofences(geofences);
+                    geofences = removeOldGeofences(geofences);
 
-                JsonController.saveData(context, new Gson().toJson(geofences), "geofences.json");
+                    JsonController.saveData(context, new Gson().toJson(geofences), "geofences.json");
+                }
 
             });
             thread.start();

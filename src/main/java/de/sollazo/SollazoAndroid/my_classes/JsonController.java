@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Keeps JSON texts in the app's private files (markList.json, geofences.json). The methods are
  * synchronized because the geofence receiver and the upload write the same file from their own
- * threads.
+ * threads; they also hold this class's lock around a read and its write back.
  */
 public class JsonController {
 

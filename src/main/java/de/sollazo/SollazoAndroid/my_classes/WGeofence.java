@@ -34,8 +34,7 @@ public class WGeofence {
     private Activity activity;
     private GoogleApiClient googleApiClient;
     /**
-     * Only grows: every populateGeofenceList call appends, and nothing shown removes entries. Each
-     * later request therefore also carries earlier geofences.
+     * The geofences of the latest request: every populateGeofenceList call replaces them.
      */
     private ArrayList<Geofence> mGeofenceList;
     private PendingIntent mGeofencePendingIntent;
@@ -52,7 +51,7 @@ public class WGeofence {
     }
 
     /**
-     * The list is filled before the checks, so it grows even when nothing is registered.
+     * The list is filled before the checks, even when nothing is registered.
      * Registration happens only with fine location granted and the client connected. Otherwise
      * this silently does nothing. SecurityException covers permission being revoked between the
      * check and the call.
@@ -91,7 +90,7 @@ public class WGeofence {
     }
 
     public void populateGeofenceList(ArrayList<GeofenceList> geofenceList) {
-
+        mGeofenceList.clear();
         for (int i = 0; i < geofenceList.size(); i++) {
             GeofenceList geof = geofenceList.get(i);
 
@@ -207,7 +206,7 @@ public class WGeofence {
     /**
      * Returns 0 until a registration has succeeded.
      */
-    public float getGeofenceRegisterTime() {
+    public long getGeofenceRegisterTime() {
 
         return geofenceRegisterTime;
     }

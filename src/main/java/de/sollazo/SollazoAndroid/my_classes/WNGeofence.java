@@ -114,8 +114,8 @@ public class WNGeofence {
 
     public void startGeofenceMonitoring(ArrayList<GeofenceList> geofenceLists) {
         try {
-            // Entries are appended to mGeofenceList before the permission check, even when nothing
-            // gets registered.
+            // mGeofenceList is replaced before the permission check, even when nothing gets
+            // registered.
             populateGeofenceList(geofenceLists);
             if (!DeviceAttributes.isFineLocationApproved(activity)) return;
             geofencingClient.addGeofences(getGeofenceRequest(), getGeofencePendingIntent()).addOnSuccessListener(activity, aVoid -> {
@@ -131,6 +131,7 @@ public class WNGeofence {
     }
 
     public void populateGeofenceList(ArrayList<GeofenceList> geofenceLists) {
+        mGeofenceList.clear();
         for (int i = 0; i < geofenceLists.size(); i++) {
             GeofenceList geofenceList = geofenceLists.get(i);
             mGeofenceList.add(new Geofence.Builder()
@@ -151,7 +152,7 @@ public class WNGeofence {
         }
     }
 
-    public float getGeofenceRegisterTime() {
+    public long getGeofenceRegisterTime() {
         return geofenceRegisterTime;
     }
 
@@ -182,9 +183,12 @@ public class WNGeofence {
 
             try {
                 if (response != null && response.getBoolean("success")) {
-                    /* Clear and then update the sync file */
-                    geofencesCollector.clear();
-                    JsonController.saveData(context, new Gson().toJson(geofencesCollector), "geofences.json");
+                    /* Drop the sent records from the sync file, keeping those recorded meanwhile */
+                    synchronized (JsonController.class) {
+                        ArrayList<GeofencesCollector> stored = getGeofencesType(context, "geofences.json");
+                        stored.removeIf(geofence -> geofenceList.contains(geofence.getGeofence()));
+                        JsonController.saveData(context, new Gson().toJson(stored), "geofences.json");
+                    }
                     Log.i(LOG_TAG, "Geofences collection were sent successfully");
                 } else {
                     Log.w(LOG_TAG, "Geofences collection were not sent successfully");

@@ -89,6 +89,10 @@ public class MyFcmListenerServiceTest {
         tap = shadowOf(action.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("8", tap.getStringExtra("action"));
+
+        // a message that names no channel goes to the promotion channel, as Android posts none without one
+        Notification plain = receive(app, new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Neue Prospekte").build());
+        assertEquals(WNotificationChannel.CHANNEL_ID_PROMOTION, plain.getChannelId());
     }
 
     @Test

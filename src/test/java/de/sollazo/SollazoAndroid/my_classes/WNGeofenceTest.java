@@ -45,6 +45,11 @@ public class WNGeofenceTest {
         for (Geofence geofence : built)
             ids.add(geofence.getRequestId());
         assertEquals("[101, 111, 211]", ids.toString());
+        // a second fetch on the same instance carries its own list, not the earlier one again
+        Geofence first = built.get(0);
+        upkeep.addGeofences();
+        AppStart.waitFor(() -> built.size() != 3 || built.get(0) != first);
+        assertEquals(3, built.size());
         PendingIntent monitor = ReflectionHelpers.getField(upkeep, "mGeofencePendingIntent");
         assertTrue(shadowOf(monitor).isBroadcast());
         assertEquals(GeofencesReceiver.class.getName(), shadowOf(monitor).getSavedIntent().getComponent().getClassName());
