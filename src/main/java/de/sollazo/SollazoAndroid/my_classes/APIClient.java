@@ -561,7 +561,7 @@ public class APIClient {
     private String getParametersForGetDistributors(boolean top, String ref, String q) {
         String isTop = top ? "&top=1" : "";
         String refS = ref != null ? "&ref=" + ref : "";
-        String qS = q != null ? "&q=" + q : "";
+        String qS = q != null ? "&q=" + encodeString(q) : "";
 
         String params = sharedParameters() + getLatLng() +
                 getCountryCode() + getZip() +

@@ -43,20 +43,15 @@ public class SharedPreferencesController {
     public final String LOCATION_NOTIFICATION_DIALOG = "locationNotificationDialog";
 
     private SharedPreferences preferences;
-    private Activity activity;
+    private Context activity;
 
-    /**
-     * Only this constructor sets activity, which requestBackup passes to BackupManager.
-     */
     public SharedPreferencesController(Activity activity){
         this.activity = activity;
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
-    /**
-     * activity stays null here, so requestBackup gets a null context when a String is saved.
-     */
     public SharedPreferencesController(Context context){
+        this.activity = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 

@@ -44,12 +44,12 @@ public class Utils {
         int[] finalResult;
 
         // Null when either argument is null. Otherwise the view's screen origin is subtracted from
-        // the event coordinates: 500 minus an origin of 100 gives 400.
+        // the event's screen coordinates: 500 minus an origin of 100 gives 400.
         if (v != null && event != null) {
             int[] viewLocation = new int[2];
             v.getLocationOnScreen(viewLocation);
-            int touchX = (int) event.getX();
-            int touchY = (int) event.getY();
+            int touchX = (int) event.getRawX();
+            int touchY = (int) event.getRawY();
             int finalTouchX = touchX - viewLocation[0];
             int finalTouchY = touchY - viewLocation[1];
             finalResult = new int[]{finalTouchX, finalTouchY};

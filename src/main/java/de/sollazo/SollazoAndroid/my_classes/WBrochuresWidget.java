@@ -540,7 +540,7 @@ public class WBrochuresWidget {
 
     /**
      * Builder for the strip. The size, activity and origin setters must be called before the first
-     * make(). Later make() calls only hand over the new map and refresh.
+     * make(). Later make() calls hand the new map to a new adapter.
      */
     public static class Build {
 
@@ -628,10 +628,12 @@ public class WBrochuresWidget {
 
                 recyclerView.setAdapter(wBrochuresWidgetAdapter);
             } else {
-                // The adapter is reused; only its map reference changes before the refresh.
-                wBrochuresWidgetAdapter.object = object;
+                // A new map gets a new adapter, as the count, layout and rows are read from the
+                // map when the adapter is built.
+                wBrochuresWidgetAdapter = new WBrochuresWidgetAdapter( object, context );
+                this.setItemAttr();
 
-                wBrochuresWidgetAdapter.notifyDataSetChanged();
+                recyclerView.setAdapter(wBrochuresWidgetAdapter);
             }
         }
 

@@ -115,6 +115,13 @@ public class SharedActivityTest {
         AppStart.waitFor(() -> texts(letter).contains("Backstube Korn"));
         assertEquals("Händler mit B\nBackstube Korn\n1 Prospekt\n", texts(letter));
         assertTrue(received("/api/distributor/list?", "&q=b&part=categories"));
+
+        // a letter with an umlaut goes out as one encoded query value
+        StubBackend.RECEIVED.clear();
+        new WIntent(main).letterDistributors("ö");
+        AppStart.start(next()).get();
+        AppStart.waitFor(() -> received("/api/distributor/list?"));
+        assertTrue(received("/api/distributor/list?", "&q=%C3%B6&part=categories"));
     }
 
     /** J39 + J37: About us lists four rows, each opens its page in the web view. */

@@ -32,6 +32,10 @@ public class BackupAgentTest {
         // the start stores the API root the stand-in answers: a String saved from the splash screen
         AppStart.startMain();
         assertTrue(shadowOf(backup).isDataChanged());
+        // a controller built from a plain Context asks for one too
+        int asked = shadowOf(backup).getDataChangedCount();
+        new SharedPreferencesController(app).setAppVersion("1.0");
+        assertEquals(asked + 1, shadowOf(backup).getDataChangedCount());
 
         assertEquals(BackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();

@@ -38,4 +38,24 @@ public class WBrochuresWidgetTest {
         assertEquals(3, strip.getChildCount());
         assertEquals("Erster\nZweiter\nDritter\nMehr…\n", AppStart.visibleTexts(strip).replaceAll("Woche\n", ""));
     }
+
+    @Test
+    public void aSecondMakeShowsTheNewMapInPlaceOfTheFirst() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView strip = new RecyclerView(activity);
+        activity.setContentView(strip);
+        WBrochuresWidget.Build build = new WBrochuresWidget.Build(strip).setActivity(activity).setOrigin(AdFeed.HOME);
+
+        for (String names : new String[]{"Erster,Zweiter,Dritter", "Vierter"}) {
+            String brochures = "";
+            for (String name : names.split(","))
+                brochures += (brochures.isEmpty() ? "" : ",") + WObjectsTest.BROCHURE.replace("Laden", name);
+            JSONObject feed = new JSONObject(("{'items':[{'viewType':10,'title':'Einfach','brochures':[" + brochures + "]}]}").replace('\'', '"'));
+            build.setItems(new WObjects(feed, activity).getViewObject(AdFeed.HOME).get(0)).make();
+            strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            strip.layout(0, 0, 2000, 900);
+        }
+
+        assertEquals("Vierter\n", AppStart.visibleTexts(strip).replaceAll("Woche\n", ""));
+    }
 }
