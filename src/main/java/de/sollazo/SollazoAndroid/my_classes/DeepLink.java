@@ -176,7 +176,7 @@ public class DeepLink {
                     jsonObject = this.jsonObject.getJSONObject("distributor").getJSONObject("data");
                     // throws if the distributor context is missing
                     this.jsonObject.getJSONObject("distributor").getJSONObject("context");
-                    if (wObjects.isItem(this.jsonObject, "categories")) {
+                    if (wObjects.isItem(jsonObject, "categories")) {
                         categoryArr = this.jsonObject.getJSONObject("distributor").getJSONObject("data").getJSONArray("categories");
                     }
                     mainCategoryId = jsonObject.getInt("mainCategoryId");
@@ -184,7 +184,7 @@ public class DeepLink {
                     data.put("distributorId", jsonObject.getString("id"));
                     data.put("distributorName", jsonObject.getString("name"));
                     data.put("mainCategoryId", String.valueOf(mainCategoryId));
-                    if (wObjects.isItem(this.jsonObject, "logoURL")) {
+                    if (wObjects.isItem(jsonObject, "logoURL")) {
                         logoSize = "140x140";
                         logoURL = jsonObject.getString("logoURL");
                         data.put("logoUrl", urlUtilities.setImgUrl(logoURL, logoSize));

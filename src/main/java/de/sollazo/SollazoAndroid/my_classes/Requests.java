@@ -75,7 +75,7 @@ public class Requests {
                     else {
                         JSONArray results = result.getJSONArray("results");
                         // Only the first result is used. An empty results array throws here, and
-                        // the callback is then never called.
+                        // the callback then gets null.
                         JSONObject components = results.getJSONObject(0);
                         JSONArray address_components = components.getJSONArray("address_components");
 
@@ -127,6 +127,7 @@ public class Requests {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onRequest.onPostLocationDetails(null);
                 }
             }
         };
@@ -221,7 +222,7 @@ public class Requests {
                 super.onPostExecute(result);
 
                 try {
-                    // A missing "success" key throws and skips the callback entirely.
+                    // A missing "success" key throws and reports null, as a failure does.
                     if (result != null && result.getBoolean("success"))
                         onRequest.onPostAppLink(result);
                     else
@@ -229,6 +230,7 @@ public class Requests {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onRequest.onPostAppLink(null);
                 }
             }
         }.execute();

@@ -135,16 +135,13 @@ public class URLUtilities {
     }
 
     // Get size of image from available list depending on width/height ratio and screensize
-    @SuppressWarnings("IntegerDivisionInFloatingPointContext")
     public static String getBrochureViewImgSize(double ratio, Activity activity) {
         int imgSize;
 
         DeviceAttributes deviceAttributes = new DeviceAttributes(activity);
 
         int[] screenSizes = deviceAttributes.getPXScreenSizes();
-        // Integer division truncates before widening, e.g. 1080/1920 gives 0.0 and 1920/1080 gives
-        // 1.0.
-        double screenRatio = screenSizes[0] / screenSizes[1];
+        double screenRatio = (double) screenSizes[0] / screenSizes[1];
 
         int[] availableQualities = {200, 300, 400, 500, 600, 700, 800, 900, 1000, 1200, 1400, 1600, 1800, 2000, 3000, 4000};
 

@@ -2,6 +2,7 @@ package de.sollazo.SollazoAndroid.my_classes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -443,7 +444,7 @@ public class WBrochuresWidget {
                     // Screens whose first pixel dimension is 480 or less get the smaller date text
                     // size.
                     if( deviceAttributes.getPXScreenSizes()[ 0 ] <= 480 )
-                        tvDate.setTextSize( activity.getResources().getDimension( R.dimen.brochures_hor_list_smallDateTextSize ) );
+                        tvDate.setTextSize( TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension( R.dimen.brochures_hor_list_smallDateTextSize ) );
 
                 }
                 if (item.getCoverImageURL() != null) {

@@ -668,6 +668,8 @@ public class WObjects {
             if (obj.has("mainCategoryId") && !obj.isNull("mainCategoryId")) {
                 mainCatId = obj.getString("mainCategoryId");
                 distributorsListItem.setMainCategoryId(mainCatId);
+            } else {
+                mainCatId = null;
             }
 
             if (obj.has("categories") && !obj.isNull("categories")) {
@@ -744,6 +746,8 @@ public class WObjects {
             if (obj.has("mainCategoryId") && !obj.isNull("mainCategoryId")) {
                 mainCatId = obj.getString("mainCategoryId");
                 distributorsListItem.setMainCategoryId(mainCatId);
+            } else {
+                mainCatId = "";
             }
 
             if (obj.has("categories") && !obj.isNull("categories")) {
