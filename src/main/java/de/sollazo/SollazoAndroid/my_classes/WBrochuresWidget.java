@@ -2,6 +2,7 @@ package de.sollazo.SollazoAndroid.my_classes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -443,7 +444,7 @@ public class WBrochuresWidget {
                     // Screens whose first pixel dimension is 480 or less get the smaller date text
                     // size.
                     if( deviceAttributes.getPXScreenSizes()[ 0 ] <= 480 )
-                        tvDate.setTextSize( activity.getResources().getDimension( R.dimen.brochures_hor_list_smallDateTextSize ) );
+                        tvDate.setTextSize( TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension( R.dimen.brochures_hor_list_smallDateTextSize ) );
 
                 }
                 if (item.getCoverImageURL() != null) {
@@ -540,7 +541,7 @@ public class WBrochuresWidget {
 
     /**
      * Builder for the strip. The size, activity and origin setters must be called before the first
-     * make(). Later make() calls only hand over the new map and refresh.
+     * make(). Later make() calls hand the new map to a new adapter.
      */
     public static class Build {
 
@@ -628,10 +629,12 @@ public class WBrochuresWidget {
 
                 recyclerView.setAdapter(wBrochuresWidgetAdapter);
             } else {
-                // The adapter is reused; only its map reference changes before the refresh.
-                wBrochuresWidgetAdapter.object = object;
+                // A new map gets a new adapter, as the count, layout and rows are read from the
+                // map when the adapter is built.
+                wBrochuresWidgetAdapter = new WBrochuresWidgetAdapter( object, context );
+                this.setItemAttr();
 
-                wBrochuresWidgetAdapter.notifyDataSetChanged();
+                recyclerView.setAdapter(wBrochuresWidgetAdapter);
             }
         }
 
