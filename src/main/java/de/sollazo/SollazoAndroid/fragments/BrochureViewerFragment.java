@@ -266,7 +266,7 @@ public class BrochureViewerFragment extends Fragment {
                 imageView.setSingleTapListener(BrochureViewerFragment.this::onSingleTapConfirmed);
 
                 //adding tags to the page
-                if (DeviceAttributes.landscape(activity) && pageNumber != 1 && pageNumber != numPages || overlayOnce) {
+                if (DeviceAttributes.landscape(activity) && pageNumber != 1 && (pageNumber != numPages || isOddNumber(pageNumber)) || overlayOnce) {
                     if (combine != null && !overlayOnce) {
                         overlayOnce = true;
                         addOverlays(bitmap);
@@ -307,8 +307,10 @@ public class BrochureViewerFragment extends Fragment {
                     onPageListener.onPostTap(true);
                 }
             } else if (DeviceAttributes.landscape(activity)) {
-                // A failed zoom load is silent, and the already shown spread remains.
+                // A failed zoom load is silent, and the already shown spread remains. Otherwise the
+                // kept left half is dropped, so that a retry starts from the left page.
                 if (!zoomingOnce) { //failed to load a page of the combined image
+                    firstBitmap = null;
                     lyMessageRetry.setVisibility(View.VISIBLE);
                     onPageListener.onPostTap(true);
                 }
@@ -336,9 +338,10 @@ public class BrochureViewerFragment extends Fragment {
         }
 
         if (DeviceAttributes.landscape(activity) && pageNumber > 1) {
-            if (imageView != null && !zoomingOnce) {
+            if (imageView != null && !zoomingOnce && !isOddNumber(pageNumber)) {
                 // This changes pageNumber as a side effect. Once imageView exists and no zoom is
-                // active, each call moves to the right-hand page of the pair. defaultURL and
+                // active, a call on the left (even) page moves to the right-hand page of the pair;
+                // a retry, with the right-hand page already set, stays there. defaultURL and
                 // zoomURL are built while imageView is still null, so both point to the left page.
                 // The later zoom call for the right half uses the pageNumber already advanced
                 // here.

@@ -1,5 +1,6 @@
 package de.sollazo.SollazoAndroid.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,10 +54,10 @@ public class CategoriesFragment extends Fragment {
 
         btnRetry.setOnClickListener( v -> showCategories());
 
-        // The list starts with a null item list. Data arrives through showCategories, which the
-        // retry button calls.
+        // The list starts with a null item list. Data arrives through showCategories, which runs
+        // here and again from the retry button.
         setAdapter(null, false);
-
+        showCategories();
 
 
         return root;
@@ -105,6 +106,7 @@ public class CategoriesFragment extends Fragment {
     }
 
     public void showCategories() {
+        final Context context = getActivity().getBaseContext();
 
         new AsyncTask<Void, Void, JSONObject>(){
 
@@ -116,7 +118,7 @@ public class CategoriesFragment extends Fragment {
 
             @Override
             protected JSONObject doInBackground(Void... voids) {
-                return new APIClient(getActivity().getBaseContext()).getCategories();
+                return new APIClient(context).getCategories();
             }
 
             @Override

@@ -146,6 +146,7 @@ public class DistributorListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage.setVisibility(View.VISIBLE);
                 }
 
 

@@ -87,7 +87,7 @@ public class DistributorsFragment extends Fragment{
             return rootView;
         }
         actionFrom = b.getString(ACTION_FROM_TAG);
-        ArrayList<DistributorsListItem> distributors = b.getParcelableArrayList(DISTRIBUTOR_LIST_TAG);
+        distributors = b.getParcelableArrayList(DISTRIBUTOR_LIST_TAG);
 
         activity = getActivity();
 
@@ -115,8 +115,8 @@ public class DistributorsFragment extends Fragment{
                         new SnappingLinearLayoutManager(activity,RecyclerView.VERTICAL,false);
 
                 rvDistributors.setLayoutManager(linearLayoutManager);
-                LinearDistributorAdapter ldAdapter = new LinearDistributorAdapter(activity, distributors, actionFrom);
-                rvDistributors.setAdapter(ldAdapter);
+                linearDistributorAdapter = new LinearDistributorAdapter(activity, distributors, actionFrom);
+                rvDistributors.setAdapter(linearDistributorAdapter);
                 break;
         }
 

@@ -102,7 +102,7 @@ public class FavoritesControllerDialogFragment extends DialogFragment {
                 if (result != null && result.getBoolean("success")) {
 
                     // Erfolgreich optIn/optOut -> entsprechender Eintrag in den Preferenzen
-                    sp.setOptOutSollazo(false, "outPutSollazo");
+                    sp.setOptOutSollazo(!active, "outPutSollazo");
 
                     Toast.makeText(context, context.getString(R.string.sollazo_tracking_activated),Toast.LENGTH_LONG).show();
 

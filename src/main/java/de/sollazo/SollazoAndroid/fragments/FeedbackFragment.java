@@ -73,14 +73,15 @@ public class FeedbackFragment extends Fragment{
                                 // there to resend after a failure.
                                 etMessage.setText("");
                                 etEMail.setText("");
-                                Toast.makeText(activity, getString(R.string.toastFeedbackGotten), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.toastFeedbackGotten), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, getString(R.string.toastMessageInternetConnectionFail), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.toastMessageInternetConnectionFail), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // A JSONException shows no toast, but the progress bar and button are
-                            // still reset below.
+                            // A JSONException shows the failure toast, and the progress bar and
+                            // button are still reset below.
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getString(R.string.toastMessageInternetConnectionFail), Toast.LENGTH_SHORT).show();
                         }
 
                         pbFeedback.setVisibility(View.GONE);

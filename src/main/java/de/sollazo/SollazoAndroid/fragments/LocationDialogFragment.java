@@ -339,8 +339,6 @@ public class LocationDialogFragment extends DialogFragment
                                 lastPlacesEvent = true;
                                 setPlacesAdapter(lastPlaces);
                                 return;
-                            } else {
-                                lastPlacesEvent = false;
                             }
 
                             for (int i = 0; i < items.length(); i++) {
@@ -351,8 +349,9 @@ public class LocationDialogFragment extends DialogFragment
 
                             // Built from the same items, in the same order, as labelList, so list
                             // position i is newPlaces.get(i). Any missing key throws here, and the
-                            // adapter is then left unchanged.
+                            // adapter and the list that taps index are then left unchanged.
                             newPlaces = getnewPlaces(items);
+                            lastPlacesEvent = false;
 
                             setPlacesAdapter(labelList);
                         }

@@ -74,10 +74,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     }
 
     /**
-     * Static, so every MapFragment shares it. The last onCreateView to run decides what every
-     * onMapReady draws.
+     * Each MapFragment keeps its own mode, set by its onCreateView and read by its onMapReady.
      */
-    private static String getMapBy = "";
+    private String getMapBy = "";
     private GoogleMap gMap;
     private MapView mView;
     private double latitude;
@@ -101,7 +100,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         mView.onCreate(savedInstanceState);
 
         this.activity = getActivity();
-        MapFragment.getMapBy = getArguments().getString(GET_MAP_BY);
+        this.getMapBy = getArguments().getString(GET_MAP_BY);
 
         try {
             MapsInitializer.initialize(this.activity.getApplicationContext());
@@ -133,10 +132,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
         mView.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        mView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -164,7 +170,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
                 arrayOfData = getArguments().getStringArray(STORE_DATA);
             }
 
-            switch (MapFragment.getMapBy) {
+            switch (this.getMapBy) {
                 case DISTRIBUTOR_MAP:
                     // Must exist before setMyLocationEnable, which puts the "location" marker into
                     // it.

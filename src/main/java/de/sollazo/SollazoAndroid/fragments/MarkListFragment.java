@@ -207,6 +207,8 @@ public class MarkListFragment  extends Fragment {
                 // The empty view is shown when no marked page remains.
                 if (markListItems.isEmpty()) {
                     lyMarkListEmpty.setVisibility(View.VISIBLE);
+                } else {
+                    lyMarkListEmpty.setVisibility(View.GONE);
                 }
                 setAdapter(markListItems);
             }
@@ -269,7 +271,8 @@ public class MarkListFragment  extends Fragment {
 
     /**
      * The first call creates the adapter, its listeners, the receiver and the layout manager.
-     * Later calls only swap the rows and redraw.
+     * Later calls swap the rows and redraw; a view created again for the same fragment first
+     * gets the layout manager and the kept adapter.
      */
     private void setAdapter(ArrayList<Object> markListItems) {
         if (adapter == null) {
@@ -282,6 +285,10 @@ public class MarkListFragment  extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(adapter);
         } else {
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+                recyclerView.setAdapter(adapter);
+            }
 
             adapter.setItems(markListItems);
             adapter.notifyDataSetChanged();
@@ -368,9 +375,9 @@ public class MarkListFragment  extends Fragment {
             for (int key : keys) {
                 MainMarkListItem item = mainMarkItems.get(key);
                 BrochureItem brochureItem = item.getBrochureItem();
-                String comma = i < keys.size() ? "," : "";
+                String comma = distributionCodes.length() > 0 ? "," : "";
                 if (brochureItem.getDistributionCode() != null) {
-                    distributionCodes.append(brochureItem.getDistributionCode()).append(comma);
+                    distributionCodes.append(comma).append(brochureItem.getDistributionCode());
                 }
                 i++;
             }

@@ -60,14 +60,14 @@ public class NotificationDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setOnKeyListener((dialog1, keyCode, event) -> {
                 // Intercept back button press
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (onListener != null) {
                         onListener.onBackBtn();
                     }
                 }
                 // Returning false leaves the key unconsumed, so normal back handling still runs,
-                // including cancel when cancelable. The key action is not checked, so one press
-                // reports both the down and the up event.
+                // including cancel when cancelable. Only the up event is reported, so one press
+                // reports once.
                 return false;
 
             });

@@ -108,9 +108,9 @@ public class StoreDetailsFragment extends Fragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // Uses the activity's fragment manager, so the tag lookup covers the whole activity, not
-        // just this fragment.
-        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        // Uses this fragment's own child fragment manager, so the tag lookup finds only the list
+        // of this store details fragment.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fStoresDetailsBrochure = fragmentManager
                 .findFragmentByTag(STORES_DETAILS_BROCHURES_TAG);
@@ -119,7 +119,7 @@ public class StoreDetailsFragment extends Fragment {
         if (fStoresDetailsBrochure == null && storesInfoListItem != null) {
             fStoresDetailsBrochure = ViewListFragment.newInstance(ViewListFragment.AdFeed.STORE_BROCHURES, false);
             fragmentTransaction.add(brochureListLayout.getId(), fStoresDetailsBrochure,
-                    STORES_DETAILS_BROCHURES_TAG).commit();
+                    STORES_DETAILS_BROCHURES_TAG).commitAllowingStateLoss();
 
         }
         lyStoreDetailsBrochures.addView(brochureListLayout, params);
@@ -153,13 +153,17 @@ public class StoreDetailsFragment extends Fragment {
 
             @Override
             protected JSONObject doInBackground(Void... params) {
-                APIClient apiClient = new APIClient(null, getActivity());
+                APIClient apiClient = new APIClient(null, activity);
 
                 return apiClient.getStoreDetails(storeIdStr);
             }
 
             @Override
             protected void onPostExecute(JSONObject result) {
+                // A fragment no longer added drops the answer; its next view downloads again.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // A null response, success false and a JSONException all show the retry row.
                     // The progress bar is hidden in every case.

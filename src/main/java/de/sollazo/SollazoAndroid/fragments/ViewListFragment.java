@@ -215,7 +215,7 @@ public class ViewListFragment extends Fragment {
                     setLayoutManager();
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                     if (gridLayoutManager != null) {
-                        gridLayoutManager.scrollToPositionWithOffset(itemPosition, numItems);
+                        gridLayoutManager.scrollToPositionWithOffset(itemPosition, 0);
                     }
                     break;
             }
@@ -229,7 +229,7 @@ public class ViewListFragment extends Fragment {
                     setLayoutManager();
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                     if (gridLayoutManager != null) {
-                        gridLayoutManager.scrollToPositionWithOffset(itemPosition, numItems);
+                        gridLayoutManager.scrollToPositionWithOffset(itemPosition, 0);
                     }
                     break;
                 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -151,6 +152,19 @@ public class SharedActivityTest {
         assertTrue(received("/api/feedback/send?", "&message=Bitte+mehr+B%C3%A4cker&email=kunde%40example.org"));
         assertEquals("", message.getText().toString());
         assertEquals("", mail.getText().toString());
+    }
+
+    /** Left before the answer arrives: the answer still gives its toast. */
+    @Test
+    public void feedbackAnswerAfterLeavingStillToasts() {
+        Activity main = AppStart.startMain().get();
+        new WIntent(main).feedBackActivity();
+        ActivityController<Activity> feedback = AppStart.start(next());
+        ((EditText) feedback.get().findViewById(R.id.etMessage)).setText("Hallo");
+        ShadowToast.reset();
+        feedback.get().findViewById(R.id.btnFeedback).performClick();
+        feedback.pause().stop().destroy();
+        AppStart.waitFor(() -> main.getString(R.string.toastFeedbackGotten).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The e-mail check: a message is required; an e-mail may be left empty but must be valid when given. */

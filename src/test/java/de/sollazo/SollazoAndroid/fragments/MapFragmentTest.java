@@ -74,6 +74,8 @@ public class MapFragmentTest {
         AppStart.processStart();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MapFragment map = show(host, MapFragment.newInstance("storeDetails", new String[]{"52.529", "13.401", "http://127.0.0.1:1/m.png"}));
+        // a second map's view (a distributor's Map tab) made before the first map is ready keeps its own mode
+        show(host, MapFragment.newInstance(MapFragment.DISTRIBUTOR_MAP, new String[]{"11"}));
         StubBackend.RECEIVED.clear();
 
         map.onMapReady(given.map);

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -109,6 +111,24 @@ public class MarkListFragmentTest {
         assertEquals(0, rows(list).getChildCount());
         assertTrue(list.findViewById(R.id.lyMarkListEmpty).isShown());
         assertEquals("{}", JsonController.getData(app, "markList.json"));
+    }
+
+    @Test
+    public void theEmptyViewGoesWhenMarksArriveAndANewViewOfTheListShowsThem() {
+        JsonController.saveData(app, "{}", "markList.json");
+        FragmentActivity list = AppStart.<FragmentActivity>start(new Intent(app, SharedActivity.class).putExtra("fragmentKey", "markList").putExtra("name", "Merkliste")).get();
+        AppStart.waitFor(() -> loaded(list) && list.findViewById(R.id.lyMarkListEmpty).isShown());
+
+        JsonController.saveData(app, "{" + mark("1001", "Frischmarkt", "3", 0) + "}", "markList.json");
+        AppStart.pullToRefresh(list.findViewById(R.id.srlMarkList));
+        AppStart.waitFor(() -> loaded(list) && rows(list).getChildCount() == 2);
+        assertFalse(list.findViewById(R.id.lyMarkListEmpty).isShown());
+
+        // the fragment's view is made again (as when it comes back from the back stack)
+        Fragment fragment = list.getSupportFragmentManager().findFragmentByTag("markList");
+        list.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        AppStart.waitFor(() -> loaded(list) && rows(list).getChildCount() == 2);
     }
 
     @Test
