@@ -67,6 +67,12 @@ public class MainActivityLocationTest {
 
         shadowOf(main).clickMenuItem(R.id.action_location);
         assertEquals(Collections.singletonList("14467 Potsdam"), AppStart.places(AppStart.locationDialog(main)));
+
+        // an answer that can't be read (a place without a district) leaves the recent places, and a tap takes one
+        LocationDialogFragment again = AppStart.search(main, "lindow");
+        assertEquals(Collections.singletonList("14467 Potsdam"), AppStart.places(again));
+        AppStart.tapPlace(again, "14467 Potsdam");
+        AppStart.waitFor(() -> !again.isAdded());
     }
 
     @Test
