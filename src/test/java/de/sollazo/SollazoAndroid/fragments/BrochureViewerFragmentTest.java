@@ -4,21 +4,29 @@ import static de.sollazo.SollazoAndroid.activities.BrochureViewerActivityTest.go
 import static de.sollazo.SollazoAndroid.activities.BrochureViewerActivityTest.page;
 import static de.sollazo.SollazoAndroid.activities.BrochureViewerActivityTest.tags;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import backend.StubBackend;
+import de.sollazo.SollazoAndroid.R;
 import de.sollazo.SollazoAndroid.activities.BrochureViewerActivity;
 import de.sollazo.SollazoAndroid.activities.BrochureViewerActivityTest;
 import de.sollazo.SollazoAndroid.run.AppStart;
@@ -64,5 +72,25 @@ public class BrochureViewerFragmentTest {
         tags.get(2).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.shop.example/frischmarkt/rezepte", browser.getDataString());
+    }
+
+    /** A spread whose right page failed to load shows both of its pages after retry, not the left one twice. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSpreadWhoseRightPageFailedShowsBothPagesAfterRetry() {
+        RuntimeEnvironment.setQualifiers("+land");
+        StubBackend.UNSERVED.add("/img/page/1001/[^/]+/0003\\.png");
+        BrochureViewerActivity viewer = BrochureViewerActivityTest.openFromHome("Frischmarkt").get();
+        AppStart.waitFor(() -> page(viewer, 1) != null);
+        Fragment fragment = viewer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().findViewById(R.id.ivBrochureView) == page(viewer, 1)).findFirst().get();
+        AppStart.waitFor(() -> fragment.getView().findViewById(R.id.lyMessageRetry).isShown());
+
+        StubBackend.UNSERVED.clear();
+        fragment.getView().findViewById(R.id.btnMessageRetry).performClick();
+        AppStart.waitFor(() -> ReflectionHelpers.getField(fragment, "combine") != null);
+        Bitmap both = ReflectionHelpers.getField(fragment, "combine");
+        assertNotEquals(both.getPixel(1, both.getHeight() / 2), both.getPixel(both.getWidth() - 2, both.getHeight() / 2));
+        assertEquals(3, (int) ReflectionHelpers.getField(fragment, "pageNumber"));
     }
 }
