@@ -304,6 +304,7 @@ public class BrochureViewerActivity extends AppCompatActivity
 
                     if (brochureItem.getUrl() == null) {
                         item.setVisible(false);
+                        break;
                     }
 
                     // In landscape, currentNumPage is the left page of the visible spread.

@@ -453,6 +453,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     private void clearMap() {
         clearAllMapMarkers();
         storeIdLU.clear();
+        markers.clear();
     }
 
     private void clearAllMapMarkers(){

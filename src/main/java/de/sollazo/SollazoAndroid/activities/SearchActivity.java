@@ -60,10 +60,11 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
 
         // Location is restored from the values written in onSaveInstanceState. centerMap is read
-        // only on first creation.
+        // from the intent, which a recreation keeps.
         if (savedInstanceState != null) {
             LocationUtilities.setLatitude(savedInstanceState.getDouble("lat"));
             LocationUtilities.setLongitude(savedInstanceState.getDouble("lng"));
+            centerMap = getIntent().getExtras().getStringArray("centerMap");
         } else {
             centerMap = getIntent().getExtras().getStringArray("centerMap");
         }
@@ -334,15 +335,16 @@ public class SearchActivity extends AppCompatActivity {
                 SearchResult item = new SearchResult();
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-                item.setId(jsonObj.getString("id"));
-                item.setType(jsonObj.getString("type"));
-                item.setTerm(jsonObj.getString("term"));
+                // A missing "id", "type" or "term" reads as empty, so every labelled row keeps its
+                // entry; an empty type is ignored when tapped.
+                item.setId(jsonObj.optString("id"));
+                item.setType(jsonObj.optString("type"));
+                item.setTerm(jsonObj.optString("term"));
                 searchResults.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // A single item missing "id", "type" or "term" makes the whole result list null, not
-            // just a shorter one.
+            // Only an "items" array that can't be read makes the whole result list null.
             return null;
         }
 

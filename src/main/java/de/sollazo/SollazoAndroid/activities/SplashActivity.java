@@ -339,6 +339,8 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer without its data is a failed lookup and offers the same retry.
+                onPostAppLink(null);
             }
         } else if (lySplashScreen != null) {
             HashMap<String, String> notificationParams = new HashMap<>();

@@ -3,6 +3,7 @@ package de.sollazo.SollazoAndroid.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,7 @@ import de.sollazo.SollazoAndroid.fragments.ImgQualityDialogFragment;
 import de.sollazo.SollazoAndroid.fragments.RelatedBrochureFragment;
 import de.sollazo.SollazoAndroid.fragments.ViewListFragment;
 import de.sollazo.SollazoAndroid.image_touch.ImageViewTouch;
+import de.sollazo.SollazoAndroid.my_classes.BrochureItem;
 import de.sollazo.SollazoAndroid.my_classes.JsonController;
 import de.sollazo.SollazoAndroid.my_classes.MyViewPager;
 import de.sollazo.SollazoAndroid.my_classes.UserSettings;
@@ -308,6 +311,12 @@ public class BrochureViewerActivityTest {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Frischmarkt"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/brochure/1001?ref=share&page=2"));
+
+        // a brochure answered without its share url: the item hides and nothing is shared
+        ReflectionHelpers.<BrochureItem>getField(viewer, "brochureItem").setUrl(null);
+        menu(viewer, R.id.action_brochure_sharing);
+        assertFalse(((Toolbar) viewer.findViewById(R.id.toolbarBrochureViewer)).getMenu().findItem(R.id.action_brochure_sharing).isVisible());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -148,6 +148,24 @@ public class MapActivityTest {
         assertFalse(lastStoreRequest().contains("&category="));
     }
 
+    /** Filters chosen again and again leave only the shown stores to trim, so a pan over them adds no marker. */
+    @Test
+    public void manyFilterChoicesThenAPanKeepTheStoresMarkers() {
+        MapActivity map = readyStoresMap(4);
+        for (int i = 1; i <= 20; i++) {
+            int count = 1 + 3 * (i + 1);
+            map.setCategoryMarker(null);
+            AppStart.waitFor(() -> given.markers.size() == count);
+        }
+        map.onCameraIdle(); // the refit's idle, skipped
+        AppStart.idle(Duration.ofMillis(1100));
+        StubBackend.RECEIVED.clear();
+        map.onCameraIdle();
+        AppStart.idle(Duration.ofMillis(1100));
+        AppStart.waitFor(() -> !StubBackend.RECEIVED.isEmpty() && !map.findViewById(R.id.pbMap).isShown());
+        assertEquals(64, given.markers.size());
+    }
+
     @Test
     public void aDistributorFoundBySearchBecomesTheMapFilter() {
         MapActivity map = readyStoresMap(4);

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -19,11 +20,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +113,28 @@ public class SearchActivityTest {
         assertEquals(1, viewer.getIntExtra("numPageFromSearch", 0));
     }
 
+    /** An answer whose second item lacks its term: the first row still opens its distributor. */
+    @Test
+    public void aResultWithoutItsTermLeavesTheOthersOpening() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/search/autocomplete", x -> {
+            byte[] body = ("{\"success\":true,\"items\":[{\"label\":\"Gartenwelt\",\"id\":\"21\",\"type\":\"distributor\",\"term\":\"Gartenwelt\"},"
+                    + "{\"label\":\"Gartenwelt Lichtenberg\",\"id\":\"201\",\"type\":\"store\"}]}").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        Application app = AppStart.processStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("baseURLs",
+                "{\"sollazoRootURL\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/api\"}").commit();
+        Activity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("actionFrom", "MainActivity")).setup().visible().get();
+        tap(search, "garten", "Gartenwelt");
+        server.stop(0);
+        assertEquals("21", next().getStringExtra("distributorID"));
+    }
+
     /** Results from the map: a distributor or store goes back to the map as a broadcast, and search closes. */
     @Test
     public void resultsFromTheMapGoBackToTheMap() {
@@ -128,9 +156,12 @@ public class SearchActivityTest {
         assertEquals("21", sent.get(0).getStringExtra("distributorID"));
         assertTrue(search.isFinishing());
 
-        Activity search2 = AppStart.start(fromMap).get();
+        // turned before typing: the search still goes out from the map's centre
+        StubBackend.RECEIVED.clear();
+        Activity search2 = AppStart.start(fromMap).recreate().get();
         tap(search2, "garten", "Gartenwelt Lichtenberg, Landsberger Allee 200, Berlin");
         AppStart.idle(Duration.ofMillis(10));
+        assertTrue(SharedActivityTest.received("/api/search/autocomplete?", "&q=garten&lat=52.53&lng=13.45&"));
         assertEquals("201", sent.get(1).getStringExtra("storeID"));
         assertTrue(search2.isFinishing());
         assertNull(next());

@@ -238,4 +238,17 @@ public class SplashActivityTest {
         AppStart.nextStartedActivity();
         assertEquals("Potsdam", LocationUtilities.getCitySharesPreferences(splash));
     }
+
+    /** A link lookup answered without its data offers the retry, which asks again. */
+    @Test
+    public void aDeepLinkAnswerWithoutDataOffersTheRetry() throws Exception {
+        String host = StubBackend.linkHost();
+        SplashActivity splash = (SplashActivity) AppStart.start(AppStart.launcherIntent()
+                .putExtra("deepLink", true).putExtra("host", host).putExtra("path", "/brochure/9999")).get();
+        StubBackend.RECEIVED.clear();
+        splash.onPostAppLink(new JSONObject().put("success", false).put("message", "Unknown link"));
+        AppStart.waitFor(() -> splash.findViewById(R.id.snackbar_action) != null);
+        splash.findViewById(R.id.snackbar_action).performClick();
+        AppStart.waitFor(() -> AppStart.received("/brochure/9999?appLink=1").length() > 0);
+    }
 }
