@@ -120,6 +120,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         // The receiver exists only in the multi-store mode.
         if (mapReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mapReceiver);
+        // A store fetch still waiting for the camera to rest is dropped with the screen.
+        if (handler != null) handler.removeCallbacks(runnable);
 
         super.onDestroy();
     }
@@ -677,8 +679,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // On failure the marker keeps the hidden state set in the constructor.
+            // On failure the marker is shown with the map's default icon and the target released.
             Log.w(MAP_ACTIVITY_LOG, "Icon bitmap failed");
+            mMarker.setVisible(true);
+            markerReferences.remove(this);
         }
 
         @Override

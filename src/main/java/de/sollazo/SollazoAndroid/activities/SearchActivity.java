@@ -252,6 +252,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SearchActivity.this, getResources().getText(R.string.toastMessageInternetConnectionFail), Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every path, including a failed request and a JSON error, so the spinner
                 // never stays visible.

@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
                     locationDetails.put("city", city);
                     locationDetails.put("zip", zip);
                     locationDetails.put("country", country);
-                    locationDetails.put("description", (zip != null ? zip + ", " : "") + (city != null ? city + ", " : "") + country);
+                    locationDetails.put("description", (zip != null ? zip + ", " : "") + (city != null ? city : "") + (country != null ? ", " + country : ""));
                     locationDetails.values().removeIf(Objects::isNull);
 
                     LocationUtilities.setEveryLocation(this, locationDetails);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TabStopSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,7 +338,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (new DeviceAttributes(activity).getPXScreenSizes()[0] <= 480) {
                 float textSize = activity.getResources().getDimension(R.dimen.brochures_hor_list_smallDateTextSize);
-                holder.tvDate.setTextSize(textSize);
+                holder.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
 
@@ -600,6 +601,8 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // out.
         vp.setOffscreenPageLimit(1);
         vp.setAdapter(adapter);
+        // A recycled row's pager still holds the page listener of its last bind.
+        vp.clearOnPageChangeListeners();
 
         //dots
         if (numBannerPager > 1) {
