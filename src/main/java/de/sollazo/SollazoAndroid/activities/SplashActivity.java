@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
                     locationDetails.put("city", city);
                     locationDetails.put("zip", zip);
                     locationDetails.put("country", country);
-                    locationDetails.put("description", (zip != null ? zip + ", " : "") + (city != null ? city + ", " : "") + country);
+                    locationDetails.put("description", (zip != null ? zip + ", " : "") + (city != null ? city : "") + (country != null ? ", " + country : ""));
                     locationDetails.values().removeIf(Objects::isNull);
 
                     LocationUtilities.setEveryLocation(this, locationDetails);
@@ -339,6 +339,8 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer without its data is a failed lookup and offers the same retry.
+                onPostAppLink(null);
             }
         } else if (lySplashScreen != null) {
             HashMap<String, String> notificationParams = new HashMap<>();
