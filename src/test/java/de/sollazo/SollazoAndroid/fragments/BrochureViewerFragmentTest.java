@@ -29,6 +29,7 @@ import backend.StubBackend;
 import de.sollazo.SollazoAndroid.R;
 import de.sollazo.SollazoAndroid.activities.BrochureViewerActivity;
 import de.sollazo.SollazoAndroid.activities.BrochureViewerActivityTest;
+import de.sollazo.SollazoAndroid.my_classes.WIntent;
 import de.sollazo.SollazoAndroid.run.AppStart;
 
 /** Where a page's tags sit: at their page fractions of the shown page, on its half of a landscape spread. */
@@ -72,6 +73,17 @@ public class BrochureViewerFragmentTest {
         tags.get(2).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.shop.example/frischmarkt/rezepte", browser.getDataString());
+    }
+
+    /** The last spread of a brochure with an odd page count: the last page's tag sits on its right half. */
+    @Test
+    public void theLastSpreadOfAnOddBrochureHasItsTagOnItsRightHalf() {
+        RuntimeEnvironment.setQualifiers("+land");
+        new WIntent(AppStart.startMain().get()).brochureViewer("1002", StubBackend.start() + "/brochure/get?id=1002", "HOME");
+        BrochureViewerActivity viewer = AppStart.<BrochureViewerActivity>start(AppStart.nextStartedActivity()).get();
+        go(viewer, 2);
+        AppStart.waitFor(() -> page(viewer, 2) != null && tags(viewer, 2).size() == 1);
+        assertCentredAt(at(page(viewer, 2), 0.5, 0.5, 2), tags(viewer, 2).get(0));
     }
 
     /** A spread whose right page failed to load shows both of its pages after retry, not the left one twice. */
