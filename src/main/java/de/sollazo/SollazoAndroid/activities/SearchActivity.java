@@ -64,10 +64,8 @@ public class SearchActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             LocationUtilities.setLatitude(savedInstanceState.getDouble("lat"));
             LocationUtilities.setLongitude(savedInstanceState.getDouble("lng"));
-            centerMap = getIntent().getExtras().getStringArray("centerMap");
-        } else {
-            centerMap = getIntent().getExtras().getStringArray("centerMap");
         }
+        centerMap = getIntent().getExtras().getStringArray("centerMap");
 
         pbListView = findViewById(R.id.pbDistributorsListView);
         rlDistributorsList = findViewById(R.id.rlDistributorsFragmentContainer);

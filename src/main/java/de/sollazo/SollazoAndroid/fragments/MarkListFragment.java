@@ -281,17 +281,13 @@ public class MarkListFragment  extends Fragment {
             setAdapterListeners(adapter);
 
             setBroadcastReceiver();
-
-            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.setAdapter(adapter);
         } else {
-            if (recyclerView.getAdapter() == null) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-                recyclerView.setAdapter(adapter);
-            }
-
             adapter.setItems(markListItems);
             adapter.notifyDataSetChanged();
+        }
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.setAdapter(adapter);
         }
     }
 

@@ -621,21 +621,16 @@ public class WBrochuresWidget {
                 recyclerView.setFocusableInTouchMode( false );
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setNestedScrollingEnabled(false);
-
-                wBrochuresWidgetAdapter = new WBrochuresWidgetAdapter( object, context );
-                // Attributes are copied before setAdapter so the first holders are created with
-                // them.
-                this.setItemAttr();
-
-                recyclerView.setAdapter(wBrochuresWidgetAdapter);
-            } else {
-                // A new map gets a new adapter, as the count, layout and rows are read from the
-                // map when the adapter is built.
-                wBrochuresWidgetAdapter = new WBrochuresWidgetAdapter( object, context );
-                this.setItemAttr();
-
-                recyclerView.setAdapter(wBrochuresWidgetAdapter);
             }
+
+            // Each map gets a new adapter, as the count, layout and rows are read from the map
+            // when the adapter is built.
+            wBrochuresWidgetAdapter = new WBrochuresWidgetAdapter( object, context );
+            // Attributes are copied before setAdapter so the first holders are created with
+            // them.
+            this.setItemAttr();
+
+            recyclerView.setAdapter(wBrochuresWidgetAdapter);
         }
 
         /**
