@@ -455,8 +455,8 @@ public class BrochureViewerFragment extends Fragment {
                         }
 
                         if (presentation.equals("area")) {// set area buttons size
-                            int areaWidth = (int) Math.round(imageSizes[1] * 0.2);
-                            int areaHeight = (combine == null)
+                            int areaHeight = (int) Math.round(imageSizes[1] * 0.2);
+                            int areaWidth = (combine == null)
                                     ? (int) Math.round(imageSizes[0] * 0.3)
                                     : (int) Math.round(imageSizes[0] * 0.3) / 2;
                             tg.setAreaWidth(areaWidth);

@@ -321,20 +321,22 @@ public class MarkListFragment  extends Fragment {
     private static class GetMarkList extends AsyncTask<Void, Void, JSONObject> {
         private WeakReference<Activity> activity;
         private OnListeners onListeners;
+        private String distributionCodes;
 
         public GetMarkList(Activity activity) {
             this.activity = new WeakReference<>(activity);
         }
 
         protected void onPreExecute() {
-            // Runs on the main thread before doInBackground, so getDistributionCodes sees the
-            // freshly loaded map.
+            // Runs on the main thread, where the map is changed, so getDistributionCodes reads
+            // the freshly loaded map while no removal can change it.
             mainMarkItems = getMainMarkItems(activity.get());
+            distributionCodes = getDistributionCodes();
         }
 
         protected JSONObject doInBackground(Void... nothing) {
             APIClient client = new APIClient(null, activity.get());
-            return client.getBrochureListIds(getDistributionCodes());
+            return client.getBrochureListIds(distributionCodes);
         }
 
         protected void onPostExecute(JSONObject result) {

@@ -377,8 +377,9 @@ public class ViewListFragment extends Fragment {
                             case FAVORITES: {
                                 rlFilter0.setVisibility(View.GONE);
                                 // Filter 0 is hidden for favorites, so a stored filter of 0
-                                // highlights filter 1 instead.
-                                setFilterViewsFocus(currentFilter == 0 ? 1 : currentFilter);
+                                // becomes filter 1, which is highlighted and applied.
+                                if (currentFilter == 0) currentFilter = FILTER_POSITION_1;
+                                setFilterViewsFocus(currentFilter);
 
                                 recyclerViewObjects = getBrochures(wObjects);
                                 doListFilters(recyclerViewObjects);
