@@ -33,11 +33,11 @@ public class DeviceAttributes {
      * The metrics describe the display as it was when this object was built. A later rotation or
      * resize is not reflected, so create a new instance after a configuration change.
      */
-    public DeviceAttributes(Activity MA) {
+    public DeviceAttributes(Activity activity) {
 
         // The assignment inside the argument creates the DisplayMetrics and lets getMetrics fill
         // that same object in place.
-        MA.getWindowManager().getDefaultDisplay().getMetrics( metrics=new DisplayMetrics() );
+        activity.getWindowManager().getDefaultDisplay().getMetrics( metrics=new DisplayMetrics() );
         density = metrics.density;
 
     }
