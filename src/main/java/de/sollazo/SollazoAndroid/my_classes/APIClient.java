@@ -772,15 +772,15 @@ public class APIClient {
      */
     private void setRootURLs() {
 
-        URLUtilities URLUtilities = null;
+        URLUtilities urlUtilities = null;
         if (activity != null)
-            URLUtilities = new URLUtilities(activity);
+            urlUtilities = new URLUtilities(activity);
         else if (context != null)
-            URLUtilities = new URLUtilities(context);
+            urlUtilities = new URLUtilities(context);
 
-        if (URLUtilities != null)
-            if (URLUtilities.getweekliRootURL() != null)
-                apiRootURL = URLUtilities.getweekliRootURL();
+        if (urlUtilities != null)
+            if (urlUtilities.getweekliRootURL() != null)
+                apiRootURL = urlUtilities.getweekliRootURL();
     }
 
     private void setCachingCount() {
