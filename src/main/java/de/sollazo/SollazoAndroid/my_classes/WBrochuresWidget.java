@@ -153,7 +153,7 @@ public class WBrochuresWidget {
 
             Object obj;
             if ( viewType != WObjects.Types.HORIZONTAL_BROCHURE_LIST_DOUBLE.getValue() ) {
-                obj = ((ArrayList) Objects.requireNonNull(object.get("brochures"))).get( position );
+                obj = Objects.requireNonNull(object.get("brochures")).get( position );
             } else {
                 obj = objectDouble.get( position ).get( 0 );
             }
@@ -261,8 +261,8 @@ public class WBrochuresWidget {
             views[5] = holder.ivBrochureMenu;
             views[6] = holder.tvBanderole;
 
-            if((((ArrayList) Objects.requireNonNull(object.get("brochures"))).get( position )) instanceof BrochureItem) {
-                BrochureItem item = (BrochureItem) ((ArrayList) Objects.requireNonNull(object.get("brochures"))).get( position );
+            if(Objects.requireNonNull(object.get("brochures")).get( position ) instanceof BrochureItem) {
+                BrochureItem item = (BrochureItem) Objects.requireNonNull(object.get("brochures")).get( position );
                 setView( views, item );
             }
         }

@@ -144,7 +144,7 @@ public class WGeofence {
                                 g.setId(geof.getString("id"));
                                 g.setLat(geof.getJSONObject("center").getDouble("lat"));
                                 g.setLng(geof.getJSONObject("center").getDouble("lng"));
-                                g.setRadiusInMeters((int) geof.getInt("radius"));
+                                g.setRadiusInMeters(geof.getInt("radius"));
                                 // "expiration" is optional in each item.
                                 if (wobjects.isItem(geof, "expiration")) {
                                     g.setExpiration(geof.getLong("expiration"));
