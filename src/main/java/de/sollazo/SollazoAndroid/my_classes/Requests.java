@@ -264,7 +264,7 @@ public class Requests {
 
             // result code 0 = success, 1 = failure
 
-            if (resultCode == 1 || resultData == null) {
+            if (resultCode == FetchAddressIntentService.Constants.FAILURE_RESULT || resultData == null) {
                 this.onRequest.onPostLocationDetails(null);
                 return;
             }
@@ -278,7 +278,7 @@ public class Requests {
             try {
                 JSONObject address = new JSONObject(locationStringAddress);
                 // Result codes other than 0 and 1 reach this point but report nothing.
-                if (resultCode == 0) {
+                if (resultCode == FetchAddressIntentService.Constants.SUCCESS_RESULT) {
 
                     WObjects wObjects = new WObjects();
 

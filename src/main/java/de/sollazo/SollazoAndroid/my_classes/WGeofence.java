@@ -94,8 +94,7 @@ public class WGeofence {
         for (int i = 0; i < geofenceList.size(); i++) {
             GeofenceList geof = geofenceList.get(i);
 
-            // An expiration of -1 equals Geofence.NEVER_EXPIRE. A responsiveness of 1000 ms allows
-            // alerts to be delayed up to about one second.
+            // A responsiveness of 1000 ms allows alerts to be delayed up to about one second.
             mGeofenceList.add(new Geofence.Builder()
                     // Set the request ID of the geofence. This is a string to identify this
                     // geofence.
@@ -106,7 +105,7 @@ public class WGeofence {
                             geof.getLng(),
                             geof.getRadiusInMeters()
                     )
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     // Set the transition types of interest. Alerts are only generated for these
                     // transition. We track entry and exit transitions.
                     .setNotificationResponsiveness(1000)
