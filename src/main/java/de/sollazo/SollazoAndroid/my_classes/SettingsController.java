@@ -63,9 +63,9 @@ public class SettingsController {
             new Thread(() -> {
                 JSONObject response = null;
                 if (b) /* SET NOTIFICATION (FAVORITES)*/
-                    response = apiClient.setFavoritesNotification(1);
+                    response = apiClient.setFavoritesNotification(NotificationMask.FAVORITES);
                 else   /* UNSET NOTIFICATION (FAVORITES)*/
-                    response = apiClient.unsetFavoritesNotification(1);
+                    response = apiClient.unsetFavoritesNotification(NotificationMask.FAVORITES);
 
                 try {
                     if (response != null && response.getBoolean("success")) {
@@ -90,9 +90,9 @@ public class SettingsController {
             new Thread(() -> {
                 JSONObject response = null;
                 if (b)  /* SET NOTIFICATION (ACTIONS) */
-                    response = apiClient.setActionNotification(2);
+                    response = apiClient.setActionNotification(NotificationMask.OFFERS_ACTIONS);
                 else    /* UNSET NOTIFICATION (ACTIONS)*/
-                    response = apiClient.unsetActionNotification(2);
+                    response = apiClient.unsetActionNotification(NotificationMask.OFFERS_ACTIONS);
 
                 try {
                     if (response != null && response.getBoolean("success")) {
