@@ -320,7 +320,7 @@ public class SharedPreferencesController {
 
         // Above API 18 the list goes through the JSONArray collection constructor. Older levels go
         // through asJSONArray.
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             currentLocation = new JSONArray(list);
         } else {
             try {

@@ -129,7 +129,7 @@ public class Utils {
         for (int i = 0; i < blockedDevices.length(); i++) {
             try {
                 String blockedDevice = blockedDevices.getJSONObject(i).getString("device");
-                if(deviceModel.equals(blockedDevice) && (Build.VERSION.SDK_INT == 24))
+                if(deviceModel.equals(blockedDevice) && (Build.VERSION.SDK_INT == Build.VERSION_CODES.N))
                     return true;
             } catch (JSONException e) {
                 e.printStackTrace();
