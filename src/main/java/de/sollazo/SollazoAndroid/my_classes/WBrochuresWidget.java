@@ -57,9 +57,9 @@ public class WBrochuresWidget {
             if (object == null) return;
             this.object = object;
 
-            ArrayList arrAlListObj = object.get( "extras" );
-            assert arrAlListObj != null;
-            ExtrasItem item = (ExtrasItem)arrAlListObj.get(0);
+            ArrayList list = object.get( "extras" );
+            assert list != null;
+            ExtrasItem item = (ExtrasItem)list.get(0);
             viewType = item.getViewType();
             title = item.getTitle();
             moreApiUrl = item.getMoreApiURL();
@@ -69,9 +69,9 @@ public class WBrochuresWidget {
                 objectDouble = this.objectForDoubleView( object );
                 numBrochures = objectDouble.size();
             } else {
-                arrAlListObj = object.get( "brochures" );
-                assert arrAlListObj != null;
-                numBrochures = arrAlListObj.size();
+                list = object.get( "brochures" );
+                assert list != null;
+                numBrochures = list.size();
             }
             this.context = context;
         }
@@ -312,25 +312,25 @@ public class WBrochuresWidget {
         /**
          * @return Brochüren paarweise in einer Reihe. Ein Mehr-Eintrag schließt seine Reihe sofort ab.
          */
-        private ArrayList<ArrayList> objectForDoubleView(HashMap<String, ArrayList> brochureItemArrayList) {
+        private ArrayList<ArrayList> objectForDoubleView(HashMap<String, ArrayList> items) {
 
             // Example: B0, B1, B2, More gives rows [B0, B1], [B2], [More]. A More entry always
             // opens a row of its own.
-            ArrayList<ArrayList> arrayListArrayList = new ArrayList<>();
+            ArrayList<ArrayList> rows = new ArrayList<>();
 
-            ArrayList brochureItemArrayList1 = null;
+            ArrayList row = null;
 
-            for( int i = 0; i < brochureItemArrayList.get( "brochures" ).size(); i++ ) {
+            for( int i = 0; i < items.get( "brochures" ).size(); i++ ) {
                 // Even indexes and a More entry start a new row; the odd index that follows
                 // completes it.
-                if( (i & 1) == 0 || brochureItemArrayList.get( "brochures" ).get( i ) instanceof BrochureMoreItems ) {
-                    brochureItemArrayList1 = new ArrayList<>();
-                    arrayListArrayList.add( brochureItemArrayList1 );
+                if( (i & 1) == 0 || items.get( "brochures" ).get( i ) instanceof BrochureMoreItems ) {
+                    row = new ArrayList<>();
+                    rows.add( row );
                 }
 
-                brochureItemArrayList1.add( brochureItemArrayList.get( "brochures" ).get( i ) );
+                row.add( items.get( "brochures" ).get( i ) );
             }
-            return arrayListArrayList;
+            return rows;
         }
 
         public void setItemWidth( int itemWidth ) {

@@ -884,9 +884,9 @@ public class WObjects {
         if (isItem(jsonObject, "imageURL") && isItem(jsonObject, "imageRatio")) {
 
             double imageRatio = jsonObject.getDouble("imageRatio");
-            String imgRatio = urlUtilities.getBannerImgURL(jsonObject.getString("imageURL"), imageRatio);
+            String imageURL = urlUtilities.getBannerImgURL(jsonObject.getString("imageURL"), imageRatio);
 
-            bannerItemsList.setImgURL(imgRatio);
+            bannerItemsList.setImgURL(imageURL);
 
             DeviceAttributes deviceAttributes = new DeviceAttributes(activity);
             int[] screenSizes = deviceAttributes.getDPScreenSizes();
