@@ -90,13 +90,10 @@ public class URLUtilities {
      */
     public String getPhysScreenSizes(boolean largeScreen) {
         DeviceAttributes deviceAttributes = new DeviceAttributes(activity);
-        String screenSize;
         String additionalTag = (largeScreen) ? "_l" : "";
 
         int[] screenSizes = deviceAttributes.getPXScreenSizes();
-        screenSize = screenSizes[0] + "x" + screenSizes[1] + additionalTag;
-
-        return screenSize;
+        return screenSizes[0] + "x" + screenSizes[1] + additionalTag;
     }
 
     /**
@@ -104,7 +101,6 @@ public class URLUtilities {
      * Example: 450 px gives "500x500_lc", and 1500 px gives "1200x1200_lc".
      */
     public String getBrochureListImgSize(int dpSize, boolean largeScreen) {
-        String screenSize;
         int px, imgSize;
         String additionalTag = (largeScreen) ? "_lc" : "";
 
@@ -117,8 +113,7 @@ public class URLUtilities {
         // If px more than max image aspect, return max aspect
         imgSize = availableQualities[availableQualities.length - 1];
         if (px >= imgSize) {
-            screenSize = imgSize + "x" + imgSize + additionalTag;
-            return screenSize;
+            return imgSize + "x" + imgSize + additionalTag;
         }
 
         // Get next larger image quality
@@ -173,10 +168,8 @@ public class URLUtilities {
      * baseURL must be non-null. The size is always the large-screen "_lc" variant.
      */
     public String getBannerImgURL(String baseURL, double ratio) {
-        String newURL;
         String bannerSize = getBannerSizes(ratio, true);
-        newURL = baseURL.replace("{size}", bannerSize);
-        return newURL;
+        return baseURL.replace("{size}", bannerSize);
     }
 
     // Method for load the sollazo root URL from the shared preferences
@@ -212,16 +205,13 @@ public class URLUtilities {
     // Method for load base URLs from the shared preferences
     private HashMap<String, String> getBaseURLsFromPreferences() {
         // All base URLs live as one map under the preference key "baseURLs".
-        HashMap<String, String> baseURLs = sharedPreferencesController.getBaseURLs("baseURLs");
-
-        return baseURLs;
+        return sharedPreferencesController.getBaseURLs("baseURLs");
     }
     // -------------------------------------------------------------
 
     // Get required image size via ratio (width/height)
     // Return string to compose filename for banner
     private String getBannerSizes(double ratio, boolean largeScreen) {
-        String outputString;
         String additionalTag = (largeScreen) ? "_lc" : "";
 
         // getDeviceData
@@ -231,17 +221,13 @@ public class URLUtilities {
         // "1080x360_lc".
         int finalHeight = (int) (screenSizes[0] / ratio);
 
-        outputString = screenSizes[0] + "x" + finalHeight + additionalTag;
-
-        return outputString;
+        return screenSizes[0] + "x" + finalHeight + additionalTag;
     }
 
     private String getNumberFormatted(int page) {
         String pageFormat = "04d";
         // Locale.ENGLISH keeps the digits ASCII on every device. Values are padded but never cut:
         // 12345 stays "12345", and -3 gives "-003".
-        String finalString = String.format(Locale.ENGLISH, "%" + pageFormat, page);
-
-        return finalString;
+        return String.format(Locale.ENGLISH, "%" + pageFormat, page);
     }
 }

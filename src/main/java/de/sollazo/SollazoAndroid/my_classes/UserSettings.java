@@ -111,11 +111,9 @@ public class UserSettings {
 
     // Generic method for all setting options
     private HashMap<String, Boolean> getSettings() {
-        HashMap<String, Boolean> settings;
         // Callers dereference the result, so the controller has to return a map even when nothing
         // is stored.
-        settings = sharedPreferencesController.getSettings("settings");
-        return settings;
+        return sharedPreferencesController.getSettings("settings");
     }
     // -------------------------------------------------------------
 }

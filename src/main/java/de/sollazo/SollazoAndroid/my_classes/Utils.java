@@ -41,8 +41,6 @@ public class Utils {
 
     // Position of an touch event / click on imageView in the absolute 2D array of display sizes
     public static int[] getViewTouchPositions(View v, MotionEvent event) {
-        int[] finalResult;
-
         // Null when either argument is null. Otherwise the view's screen origin is subtracted from
         // the event's screen coordinates: 500 minus an origin of 100 gives 400.
         if (v != null && event != null) {
@@ -52,9 +50,7 @@ public class Utils {
             int touchY = (int) event.getRawY();
             int finalTouchX = touchX - viewLocation[0];
             int finalTouchY = touchY - viewLocation[1];
-            finalResult = new int[]{finalTouchX, finalTouchY};
-
-            return finalResult;
+            return new int[]{finalTouchX, finalTouchY};
         } else {
             return null;
         }
@@ -65,7 +61,6 @@ public class Utils {
         // Offset of a centred, aspect-fit bitmap inside its view. For a 1000x1000 view and a
         // 2000x1000 bitmap, the shown height is 500, so the result is {0, 250}. Null inputs return
         // null.
-        int imageResolutions[] = null;
         int x = 0, y = 0;
         double bitmapRatio = 0, viewRatio = 0;
 
@@ -79,9 +74,7 @@ public class Utils {
                 x = (int) ((imageView.getWidth() - (bitmapRatio / viewRatio * imageView.getWidth())) / 2.0);
             }
 
-            imageResolutions = new int[]{x, y};
-
-            return imageResolutions;
+            return new int[]{x, y};
 
         } else {
             return null;
@@ -92,7 +85,6 @@ public class Utils {
     public static int[] getImageSizes(Bitmap bitmap, ImageView imageView) {
         // Displayed size of a centred, aspect-fit bitmap. The same 1000x1000 view and 2000x1000
         // bitmap give {1000, 500}.
-        int imageResolutions[] = null;
         int x = 0, y = 0;
         double bitmapRatio = 0, viewRatio = 0;
 
@@ -108,9 +100,7 @@ public class Utils {
                 y = imageView.getHeight();
             }
 
-            imageResolutions = new int[]{x, y};
-
-            return imageResolutions;
+            return new int[]{x, y};
 
         } else {
             return null;
