@@ -43,15 +43,15 @@ public class SharedPreferencesController {
     public final String LOCATION_NOTIFICATION_DIALOG = "locationNotificationDialog";
 
     private SharedPreferences preferences;
-    private Context activity;
+    private Context context;
 
     public SharedPreferencesController(Activity activity){
-        this.activity = activity;
+        this.context = activity;
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     public SharedPreferencesController(Context context){
-        this.activity = context;
+        this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
@@ -393,7 +393,7 @@ public class SharedPreferencesController {
     // Backup
 
     private void requestBackup(){
-        BackupManager bm = new BackupManager(activity);
+        BackupManager bm = new BackupManager(context);
         bm.dataChanged();
     }
 
