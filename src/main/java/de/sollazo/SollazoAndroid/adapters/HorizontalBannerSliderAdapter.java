@@ -33,11 +33,11 @@ public class HorizontalBannerSliderAdapter extends FragmentStatePagerAdapter {
         BannerSliderFragment bannerSliderFragment = BannerSliderFragment.newInstance(imgURLs[position]);
         bannerSliderFragment.setOnBannerImgListener(new BannerSliderFragment.OnBannerImgListener() {
             @Override
-            public void onLoaded(boolean noData) {
+            public void onLoaded(boolean success) {
                 // The outer listener may be set after pages exist, or never, so every forwarded
                 // callback checks it at call time.
                 if (onBannerImgListener != null) {
-                    onBannerImgListener.onLoaded(noData);
+                    onBannerImgListener.onLoaded(success);
                 }
             }
 
@@ -78,7 +78,7 @@ public class HorizontalBannerSliderAdapter extends FragmentStatePagerAdapter {
     // OnBannerImgListener
     public interface OnBannerImgListener {
 
-        void onLoaded(boolean noData);
+        void onLoaded(boolean success);
 
         void onRotation(Configuration newConfig);
 
