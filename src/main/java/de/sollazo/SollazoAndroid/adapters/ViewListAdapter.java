@@ -70,7 +70,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int screenWidth;
     private ViewListFragment.AdFeed origin;
     private WIntent wIntent;
-    private boolean isTable;
+    private boolean isTablet;
     private HorizontalBannerSliderAdapter adapter;
     private OnSlideBannerCreated onSlideBannerCreated;
     private Timer timer;
@@ -94,7 +94,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.origin = origin;
         wIntent=new WIntent(this.activity);
         apiClient=new APIClient(null, this.activity);
-        isTable = DeviceAttributes.isTablet(this.context);
+        isTablet = DeviceAttributes.isTablet(this.context);
         this.fm = fm;
         deviceAttributes = new DeviceAttributes(this.activity);
         screenWidth = getScreenWidth(); //image width and height
@@ -122,7 +122,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // This test must match the one in onBindViewHolder, or the holder cast there
                 // fails. Phones outside the RELATED feed get the vertical card, all others the
                 // gallery cell.
-                if (!isTable && origin != ViewListFragment.AdFeed.RELATED) {
+                if (!isTablet && origin != ViewListFragment.AdFeed.RELATED) {
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vertical_brochure_item, parent, false);
                     vh = new ViewHolderVerticalBrochure(view);
                 }else {
@@ -160,7 +160,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 createHorizontalBrochureView((ViewHolderHorizontalBrochure) holder, type, position);
                 break;
             case BROCHURE_VIEW:
-                if (!isTable && origin != ViewListFragment.AdFeed.RELATED) {
+                if (!isTablet && origin != ViewListFragment.AdFeed.RELATED) {
                     createVerticalBrochureView((ViewHolderVerticalBrochure) holder, position);
                 }else{
                     createGridBrochureView((ViewHolderGalleryBrochure)holder, position);
@@ -240,13 +240,13 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }
 
-        if (isTable) {
+        if (isTablet) {
             holder.lyBrochureTitleContainer.getLayoutParams().height = deviceAttributes.pxFromDp(60);
             if(extrasItem.getTitle()!=null) holder.tvTitle.setTextSize(28f);
             itemMargin=deviceAttributes.pxFromDp(15);
         }
 
-        if (!isTable) {
+        if (!isTablet) {
             // Phones from 481 to 720 px wide get 19sp titles. The check below for 480 px or less
             // also applies to tablets and overrides their 28sp.
             if (deviceAttributes.getPXScreenSizes()[0] <= 720 && deviceAttributes.getPXScreenSizes()[0] > 480) {
@@ -439,7 +439,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.tvStoreDetailsDistance.setText(distance);
         holder.tvStoreDetailsAddress.setText(completeAddress);
         // On tablets the map height is set to 600 px, not dp.
-        if(isTable) holder.flStoreMap.getLayoutParams().height = 600;
+        if(isTablet) holder.flStoreMap.getLayoutParams().height = 600;
 
         if (!Utils.checkForBlockedDevices(Build.DEVICE)) {
             // The map fragment is added only once per adapter. Rebinding this row never adds a
@@ -595,7 +595,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vp.getLayoutParams().height = bannerHeight;
         // A 5 px gap between slides on tablets and in landscape. Portrait phones show slides edge
         // to edge.
-        int MARGIN=(isTable  || !DeviceAttributes.portrait(this.context)) ? SLIDE_IMG_MARGIN : 0;
+        int MARGIN=(isTablet  || !DeviceAttributes.portrait(this.context)) ? SLIDE_IMG_MARGIN : 0;
         setSlideAdapterStyle(vp, getSlideImgOffset(slideImgWidth), MARGIN );
         // One page kept on each side, so the slides that peek in at the padding are already laid
         // out.
@@ -665,7 +665,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int getSquareImgSize(DeviceAttributes deviceAttributes){
         //150dp on phones, 230dp on tablets
-        return deviceAttributes.pxFromDp(!isTable ? 150 : 230);
+        return deviceAttributes.pxFromDp(!isTablet ? 150 : 230);
     }
 
     /**
@@ -801,7 +801,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (slideRotationOnce) {
-                        setSlideAdapterStyle(vp, getSlideImgOffset(slideImgWidth), isTable ? SLIDE_IMG_MARGIN : 0);
+                        setSlideAdapterStyle(vp, getSlideImgOffset(slideImgWidth), isTablet ? SLIDE_IMG_MARGIN : 0);
                         vp.setAdapter(adapter);
                         vp.setCurrentItem(currentSlidePage);
                         slideRotationOnce = false;
