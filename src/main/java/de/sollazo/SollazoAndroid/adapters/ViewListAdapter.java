@@ -740,20 +740,20 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View viewBefore = flDotsContainer.getChildAt(0);
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //reinitialize timer in order to prevent changing page before BANNER_TIMING
                 if (timer != null) {
                     timer.cancel();
                     slidePage(BANNER_TIMING, vp);
                 }
 
-                currentSlidePage = i;
-                View view = flDotsContainer.getChildAt(i);
+                currentSlidePage = position;
+                View view = flDotsContainer.getChildAt(position);
                 viewBefore.setBackground(ContextCompat.getDrawable(context, R.drawable.dot_shape));
                 view.setBackground(ContextCompat.getDrawable(context, R.drawable.dot_selected_shape));
                 viewBefore = view;
@@ -762,7 +762,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -810,8 +810,8 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void onClick(int pager) {
-                selectBannerAction(pager, bannerSliderItems);
+            public void onClick(int position) {
+                selectBannerAction(position, bannerSliderItems);
             }
         });
     }
