@@ -145,15 +145,15 @@ public class DistributorListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.flFavoriteContainer.setOnClickListener(view -> {
             // Preferences are read again at click time, so an opt-out change made after binding
             // takes effect.
-            SharedPreferencesController preferencesController1 =
+            SharedPreferencesController currentPreferences =
                     new SharedPreferencesController(context);
 
             // With the opt-out on, no request is sent and the listener handles the click.
-            if (preferencesController1.getOptOutSollazo("outPutSollazo")) {
+            if (currentPreferences.getOptOutSollazo("outPutSollazo")) {
                 if (onListeners == null) {
                     return;
                 }
-                onListeners.onClickFavorites(preferencesController1);
+                onListeners.onClickFavorites(currentPreferences);
             } else {
                 // The server call runs off the main thread. The row shows a spinner until it
                 // finishes.
@@ -265,16 +265,16 @@ public class DistributorListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int distributorPosition = 0;
                     for (int i = 0; i < distributors.size(); i++) {
                         if (distributors.get(i) != null) {
-                            DistributorsListItem mDistributors = distributors.get(i);
-                            if (mDistributors.getId() == null) {
+                            DistributorsListItem distributor = distributors.get(i);
+                            if (distributor.getId() == null) {
                                 continue;
                             }
-                            if (mDistributors.getId().equals(distributorsListItem.getId())) {
+                            if (distributor.getId().equals(distributorsListItem.getId())) {
 
-                                if (!mDistributors.getFavorite()) {
-                                    mDistributors.setFavorite(true);
+                                if (!distributor.getFavorite()) {
+                                    distributor.setFavorite(true);
                                 } else {
-                                    mDistributors.setFavorite(false);
+                                    distributor.setFavorite(false);
                                 }
                                 distributorPosition = i;
                             }
