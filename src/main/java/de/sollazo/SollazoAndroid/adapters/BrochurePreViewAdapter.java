@@ -108,7 +108,7 @@ public class BrochurePreViewAdapter extends RecyclerView.Adapter<BrochurePreView
      * tablets.
      */
     private String imageURLs(int currentPosition) {
-        URLUtilities lImgURL = new URLUtilities(null);
+        URLUtilities urlUtilities = new URLUtilities(null);
         String imgQuality;
         // url for smartphones
         if (!DeviceAttributes.isTablet(activity)) {
@@ -118,7 +118,7 @@ public class BrochurePreViewAdapter extends RecyclerView.Adapter<BrochurePreView
         else {
             imgQuality = "260x360";
         }
-        return lImgURL.setImgUrl(brochureListItem.getPageImageURL(), imgQuality, currentPosition);
+        return urlUtilities.setImgUrl(brochureListItem.getPageImageURL(), imgQuality, currentPosition);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
