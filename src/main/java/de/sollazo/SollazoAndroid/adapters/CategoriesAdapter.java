@@ -38,8 +38,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     public CategoriesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.categories_recycle_item, parent, false);
-        CategoriesViewHolder categoriesViewHolder = new CategoriesViewHolder(view);
-        return categoriesViewHolder;
+        return new CategoriesViewHolder(view);
     }
 
     @Override

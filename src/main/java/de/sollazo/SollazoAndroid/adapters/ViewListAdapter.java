@@ -834,8 +834,7 @@ public class ViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The absolute difference keeps the padding positive when the slide is wider than the
         // screen. Example: screen 1080 px and slide 900 px give 180 px, the visible part of the
         // next slide.
-        screenWidth = (int) Math.abs(imgWidth - screenWidth);
-        return screenWidth;
+        return (int) Math.abs(imgWidth - screenWidth);
     }
 
     private void fixExtremeSpaces(MyViewPager vp) {
