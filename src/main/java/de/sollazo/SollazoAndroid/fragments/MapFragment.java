@@ -161,7 +161,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         UiSettings uiSettings;
         this.gMap = googleMap;
 
-        setMapKing();
+        setMapType();
 
         if (this.gMap != null) {
             String[] arrayOfData = null;
@@ -220,9 +220,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         }
     }
 
-    private void getCameraMapPosition(Double latitude, double longitude, float zoomInt)
+    private void getCameraMapPosition(Double latitude, double longitude, float zoom)
     {
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomInt));
+        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
     }
 
     private void getStoresMarker(final LatLngBounds bounds, final String[] boundsLatlng, final String distributorId)
@@ -311,7 +311,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         setMarkerCurrentLocation(new double[]{latitude, longitude});
     }
 
-    private void setMapKing()
+    private void setMapType()
     {
         gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
@@ -323,9 +323,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
      */
     private Marker setMarker(StoresInfoListItem storesInfoListItem)
     {
-        MarkerOptions m1 = new MarkerOptions().position(new LatLng(Double.valueOf(storesInfoListItem.getLat()), Double.valueOf(storesInfoListItem.getLng())));
+        MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(Double.valueOf(storesInfoListItem.getLat()), Double.valueOf(storesInfoListItem.getLng())));
 
-        Marker marker = gMap.addMarker(m1);
+        Marker marker = gMap.addMarker(markerOptions);
         this.storesInfo.put(marker.getId(), storesInfoListItem);
         this.picassoMarker = new PicassoMarker(marker);
         hashSet.add(picassoMarker);
@@ -375,11 +375,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
     private void setMarkerCurrentLocation(double[] boundsLatLng)
     {
-        MarkerOptions m1 = new MarkerOptions().position(new LatLng(boundsLatLng[0], boundsLatLng[1]));
+        MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(boundsLatLng[0], boundsLatLng[1]));
         // Hue 60 is the library's yellow. onBitmapFailed uses the same hue as its fallback icon.
-        m1.icon(BitmapDescriptorFactory.defaultMarker(60.0f));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60.0f));
 
-        Marker marker = gMap.addMarker(m1);
+        Marker marker = gMap.addMarker(markerOptions);
         locationMarker = marker.getId();
         markerForBounds.put("location", marker);
     }
