@@ -376,8 +376,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     private void setMarkerCurrentLocation(double[] boundsLatLng)
     {
         MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(boundsLatLng[0], boundsLatLng[1]));
-        // Hue 60 is the library's yellow. onBitmapFailed uses the same hue as its fallback icon.
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60.0f));
+        // onBitmapFailed uses the same hue as its fallback icon.
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
 
         Marker marker = gMap.addMarker(markerOptions);
         locationMarker = marker.getId();
@@ -485,7 +485,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         {
             try {
                 mMarker.setVisible(true);
-                mMarker.setIcon(BitmapDescriptorFactory.defaultMarker(60.0f));
+                mMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
             } catch (Exception e) {
                 e.printStackTrace();
             }
