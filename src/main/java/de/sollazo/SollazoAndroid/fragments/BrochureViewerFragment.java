@@ -445,9 +445,9 @@ public class BrochureViewerFragment extends Fragment {
                         tg.setPosition(mPosition);
                         tg.setCenterButton(true);
 
-                        if (tg.getType() == 1 || tg.getType() == 2) {
+                        if (tg.getType() == TagController.TYPE_LINK || tg.getType() == TagController.TYPE_EXTERNAL_LINK) {
                             tg.setUrl(object.getString("url"));
-                        } else if (tg.getType() == 3) {
+                        } else if (tg.getType() == TagController.TYPE_PHONE) {
                             tg.setPhone(object.getString("phone"));
                             if (wObjects.isItem(object, "description")) {
                                 tg.setDescription(object.getString("description"));
