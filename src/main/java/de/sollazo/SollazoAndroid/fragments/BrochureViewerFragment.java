@@ -115,9 +115,9 @@ public class BrochureViewerFragment extends Fragment {
             }
 
             try {
-                String __overlays = args.getString(ARG_OVERLAYS);
-                assert __overlays != null;
-                overlays = new JSONObject(__overlays);
+                String overlaysJson = args.getString(ARG_OVERLAYS);
+                assert overlaysJson != null;
+                overlays = new JSONObject(overlaysJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -395,12 +395,12 @@ public class BrochureViewerFragment extends Fragment {
             try {
                 for (Iterator<String> iterator = overlays.keys(); iterator.hasNext(); ) {
                     String key = iterator.next();
-                    JSONArray overlays_n = (JSONArray) overlays.get(key);
-                    if (overlays_n.length() == 0) continue;
+                    JSONArray pageOverlays = (JSONArray) overlays.get(key);
+                    if (pageOverlays.length() == 0) continue;
 
-                    for (int i = 0; i < overlays_n.length(); i++) {
-                        double left = overlays_n.getJSONObject(i).getDouble("left");
-                        double top = overlays_n.getJSONObject(i).getDouble("top");
+                    for (int i = 0; i < pageOverlays.length(); i++) {
+                        double left = pageOverlays.getJSONObject(i).getDouble("left");
+                        double top = pageOverlays.getJSONObject(i).getDouble("top");
 
                         // Overlay coordinates are fractions of the page. Values at or beyond 0 and
                         // 1 are skipped.
@@ -410,8 +410,8 @@ public class BrochureViewerFragment extends Fragment {
                         // In a spread, each page fills half the width. For example, with a width
                         // of 1000 and left 0.25, the tag sits 125 px into its half. An odd page
                         // adds 500 to place it on the right.
-                        double leftMin = (combine == null) ? imageSizes[0] : imageSizes[0] / 2.0;
-                        left *= leftMin;
+                        double pageWidth = (combine == null) ? imageSizes[0] : imageSizes[0] / 2.0;
+                        left *= pageWidth;
                         top *= imageSizes[1];
                         int[] mPosition = new int[]{0, 0};
 
@@ -433,7 +433,7 @@ public class BrochureViewerFragment extends Fragment {
                             }
                         }
 
-                        JSONObject object = overlays_n.getJSONObject(i);
+                        JSONObject object = pageOverlays.getJSONObject(i);
                         WObjects wObjects = new WObjects();
 
 
