@@ -75,7 +75,7 @@ public class ViewListFragment extends Fragment {
     private int itemPosition;
     String highlightChannel = "";
     public AsyncTask<Void, Void, JSONObject> viewListTask;
-    public AdFeed viewListType = AdFeed.fromInt(100);
+    public AdFeed viewListType = AdFeed.DEFAULT;
     private ArrayList<HashMap<String, ArrayList>> orgCollection;
     private ArrayList viewListObject;
     private Timer timer;
@@ -177,7 +177,7 @@ public class ViewListFragment extends Fragment {
         if (viewListAdapter != null) {
             if (timer != null && bannerViewPager != null) {
                 timer.cancel();
-                viewListAdapter.slidePage(6, bannerViewPager);
+                viewListAdapter.slidePage(ViewListAdapter.BANNER_TIMING, bannerViewPager);
             }
         }
 
@@ -378,7 +378,7 @@ public class ViewListFragment extends Fragment {
                                 rlFilter0.setVisibility(View.GONE);
                                 // Filter 0 is hidden for favorites, so a stored filter of 0
                                 // becomes filter 1, which is highlighted and applied.
-                                if (currentFilter == 0) currentFilter = FILTER_POSITION_1;
+                                if (currentFilter == FILTER_POSITION_0) currentFilter = FILTER_POSITION_1;
                                 setFilterViewsFocus(currentFilter);
 
                                 recyclerViewObjects = getBrochures(wObjects);
