@@ -569,8 +569,8 @@ public class ViewListFragment extends Fragment {
             Button btnDistInfoCategory = rootView.findViewById(R.id.btnDistInfoCategory);
 
             svDistInfo.setVisibility(View.VISIBLE);
-            int iConWidth = deviceAttributes.dpFromPx(ivDistInfoLogo.getLayoutParams().width);
-            String imageUrl = urlUtilities.getBrochureListImgSize(iConWidth, false);
+            int iconWidth = deviceAttributes.dpFromPx(ivDistInfoLogo.getLayoutParams().width);
+            String imageUrl = urlUtilities.getBrochureListImgSize(iconWidth, false);
             imageUrl = urlUtilities.setImgUrl(jsonInfoObject.getString("logoURL"), imageUrl);
 
             Picasso.with(activity).load(imageUrl).into(ivDistInfoLogo);
