@@ -133,8 +133,8 @@ public class MarkListFragment  extends Fragment {
                 int key = pageNums.get(j);
                 // The page number is the value stored under the key, and the selected flag is
                 // looked up under the same key.
-                item.setPageNum((Integer) markListItem.getPages().get(key));
-                item.setSelected((boolean) markListItem.getSelected().get(key));
+                item.setPageNum(markListItem.getPages().get(key));
+                item.setSelected(markListItem.getSelected().get(key));
                 item.setBrochureItem(markListItem.getBrochureItem());
                 item.setValid(markListItem.isValid());
                 markList.add(item);
