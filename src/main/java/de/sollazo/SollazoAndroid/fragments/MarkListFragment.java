@@ -369,7 +369,6 @@ public class MarkListFragment  extends Fragment {
         private String getDistributionCodes() {
             Set<Integer> keys = mainMarkItems.keySet();
             StringBuilder distributionCodes = new StringBuilder();
-            int i = 1;
             for (int key : keys) {
                 MainMarkListItem item = mainMarkItems.get(key);
                 BrochureItem brochureItem = item.getBrochureItem();
@@ -377,7 +376,6 @@ public class MarkListFragment  extends Fragment {
                 if (brochureItem.getDistributionCode() != null) {
                     distributionCodes.append(comma).append(brochureItem.getDistributionCode());
                 }
-                i++;
             }
             return distributionCodes.toString();
         }
