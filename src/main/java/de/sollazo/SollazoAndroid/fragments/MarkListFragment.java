@@ -674,10 +674,10 @@ public class MarkListFragment  extends Fragment {
      */
     private static LinkedHashMap<Integer, MainMarkListItem> getMainMarkItems(Context context) {
         Gson gson = new Gson();
-        String jsonLikedItems = JsonController.getData(context, "markList.json");
-        Type uniqueLikedItemType =
+        String markListJson = JsonController.getData(context, "markList.json");
+        Type markItemsType =
                 new TypeToken<LinkedHashMap<Integer, MainMarkListItem>>() {}.getType();
-        LinkedHashMap<Integer, MainMarkListItem> mainMarkItems = gson.fromJson(jsonLikedItems, uniqueLikedItemType);
+        LinkedHashMap<Integer, MainMarkListItem> mainMarkItems = gson.fromJson(markListJson, markItemsType);
         if (mainMarkItems == null) {
             mainMarkItems = new LinkedHashMap<>();
         }
