@@ -133,7 +133,7 @@ public class LocationDialogFragment extends DialogFragment
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
             {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
                 {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         activity.finish();
