@@ -625,15 +625,15 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
                         lastLocationFail();
                     }
     
-                    // Both outcomes set disableRequest on the dialog, if one exists.
-                    if (locationDialogFragment != null) locationDialogFragment.disableRequest = true;
+                    // Both outcomes set requestEnabled on the dialog, if one exists.
+                    if (locationDialogFragment != null) locationDialogFragment.requestEnabled = true;
                 }
                 
                 @Override
                 public void onFailure() {
                     lastLocationFail();
     
-                    if (locationDialogFragment != null) locationDialogFragment.disableRequest = true;
+                    if (locationDialogFragment != null) locationDialogFragment.requestEnabled = true;
                 }
             });
             wLocation.getLocation();
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
                         LocationDialogFragment locationDialogFragment = getLocationDialogFragment();
                         if (locationDialogFragment != null) {
                             locationDialogFragment.getProgressBar().setVisibility(View.GONE);
-                            locationDialogFragment.disableRequest = true;
+                            locationDialogFragment.requestEnabled = true;
                         }
                     } else {
                         // The order matters here: the tabs are rebuilt for the new city, then the

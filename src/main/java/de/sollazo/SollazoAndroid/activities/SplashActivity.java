@@ -239,12 +239,12 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
             return;
 
         // A non-null pbLocationDialog means the location dialog started this lookup. A null result
-        // then hides its spinner and sets disableRequest instead of opening a second dialog.
+        // then hides its spinner and sets requestEnabled instead of opening a second dialog.
         if (locationDetails != null) {
             requests.deviceRegister(locationDetails);
         } else if (pbLocationDialog != null) {
             pbLocationDialog.setVisibility(View.GONE);
-            locationDialogManagement.getLocationDialogFragment().disableRequest = true;
+            locationDialogManagement.getLocationDialogFragment().requestEnabled = true;
 
             Toast.makeText(this, getResources().getString(R.string.toastLocationDisable), Toast.LENGTH_LONG).show();
         } else {
@@ -285,7 +285,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
 
             if (pbLocationDialog != null) {
                 pbLocationDialog.setVisibility(View.GONE);
-                locationDialogManagement.getLocationDialogFragment().disableRequest = true;
+                locationDialogManagement.getLocationDialogFragment().requestEnabled = true;
             } else {
                 this.launchLocationDialog();
             }
@@ -506,7 +506,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
                     } else {
                         Toast.makeText(SplashActivity.this, getResources().getString(R.string.toastLocationDisable), Toast.LENGTH_LONG).show();
                         pbLocationDialog.setVisibility(View.GONE);
-                        locationDialogManagement.getLocationDialogFragment().disableRequest = true;
+                        locationDialogManagement.getLocationDialogFragment().requestEnabled = true;
                     }
                 }
             });

@@ -103,11 +103,10 @@ public class LocationDialogFragment extends DialogFragment
     private Activity activity;
 
     /**
-     * Despite the name, true means a tap is accepted. A tap sets it to false so that only the
-     * first tap acts. Typing also sets it to false, and it returns to true only when a search
-     * response arrives.
+     * True means a tap is accepted. A tap sets it to false so that only the first tap acts. Typing
+     * also sets it to false, and it returns to true only when a search response arrives.
      */
-    public boolean disableRequest = true;
+    public boolean requestEnabled = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,7 +165,7 @@ public class LocationDialogFragment extends DialogFragment
             {
                 // Blocks taps while the list is about to be replaced, so a position is never
                 // resolved against a list that no longer matches the screen.
-                disableRequest = false;
+                requestEnabled = false;
 
                 // Debounce: each keystroke cancels the pending lookup, so the request runs only
                 // after 300 ms with no change. Typing "abc" quickly sends a single request, for
@@ -195,8 +194,8 @@ public class LocationDialogFragment extends DialogFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                if (disableRequest) {
-                    disableRequest = false;
+                if (requestEnabled) {
+                    requestEnabled = false;
                     progressBar.setVisibility(View.VISIBLE);
 
                     // lastPlacesEvent says which list backs the adapter. Both lists are built in
@@ -226,8 +225,8 @@ public class LocationDialogFragment extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                if (disableRequest) {
-                    disableRequest = false;
+                if (requestEnabled) {
+                    requestEnabled = false;
                     progressBar.setVisibility(View.VISIBLE);
                     onSearchViewSetListener.getCurrentLocation();
                 }
@@ -325,7 +324,7 @@ public class LocationDialogFragment extends DialogFragment
                 ArrayList<String> labelList = new ArrayList<>();
 
                 progressBar.setVisibility(View.GONE);
-                disableRequest = true;
+                requestEnabled = true;
 
                 if (response != null) {
 

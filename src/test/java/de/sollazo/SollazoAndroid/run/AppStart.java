@@ -149,7 +149,7 @@ public final class AppStart {
     public static LocationDialogFragment search(Activity activity, String term) {
         LocationDialogFragment dialog = locationDialog(activity);
         ((SearchView) dialog.getView().findViewById(R.id.svGeolocationDialog)).setQuery(term, false);
-        waitFor(() -> dialog.disableRequest);
+        waitFor(() -> dialog.requestEnabled);
         return dialog;
     }
 
