@@ -304,11 +304,11 @@ public class DistributorListFragment extends Fragment {
             tv.setOnClickListener(v -> {
 
                 try {
-                    String x = (String) ((TextView)v).getText();
+                    String letter = (String) ((TextView)v).getText();
                     // A text that is not a String fails the cast. A letter missing from the map
                     // makes get return null, which fails when unboxed. Both exceptions are caught
                     // and only printed.
-                    linearLayoutManager.smoothScrollToPosition(recyclerView, null, alphabetic.get(x));
+                    linearLayoutManager.smoothScrollToPosition(recyclerView, null, alphabetic.get(letter));
                 } catch (ClassCastException | NullPointerException e) {
                     e.printStackTrace();
                 }

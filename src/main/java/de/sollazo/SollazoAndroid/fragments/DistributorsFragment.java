@@ -232,11 +232,11 @@ public class DistributorsFragment extends Fragment{
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // findFirstVisibleItemPosition also counts an item that is only partly visible.
-                int firstCompletelyVisibleItemPosition = lyManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = lyManager.findFirstVisibleItemPosition();
 
                 // Shown once the user has scrolled past the first 10 items, and only while
                 // getMissingDistributor returns true.
-                if (firstCompletelyVisibleItemPosition >= 10 && !once && userSettings.getMissingDistributor()) {
+                if (firstVisibleItemPosition >= 10 && !once && userSettings.getMissingDistributor()) {
                     once = true;
 
                     WSnackbar snackbar = new WSnackbar();
