@@ -36,8 +36,8 @@ public class RelatedBrochureFragment extends Fragment {
         FrameLayout flRelatedFragment = (FrameLayout) view.findViewById(R.id.flRelatedFragment);
         // A fresh container with id relatedBrochures is created on each view creation to host the
         // list fragment.
-        RelativeLayout relativeLayout2 = new RelativeLayout(activity.getBaseContext());
-        relativeLayout2.setId(R.id.relatedBrochures);
+        RelativeLayout rlRelatedBrochures = new RelativeLayout(activity.getBaseContext());
+        rlRelatedBrochures.setId(R.id.relatedBrochures);
         FragmentManager fragManager = getChildFragmentManager();
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
         Fragment relatedBrochuresFragment = getChildFragmentManager().findFragmentByTag("related");
@@ -45,11 +45,11 @@ public class RelatedBrochureFragment extends Fragment {
             relatedBrochuresFragment = ViewListFragment.newInstance(ViewListFragment.AdFeed.RELATED, new String[]{relatedURL}, true);
             // commit() is asynchronous, so the container attached below is already in the
             // hierarchy when the fragment manager looks up its id.
-            fragTransaction.add(relativeLayout2.getId(), relatedBrochuresFragment, "related").commit();
+            fragTransaction.add(rlRelatedBrochures.getId(), relatedBrochuresFragment, "related").commit();
         }
 
         if (flRelatedFragment != null) {
-            flRelatedFragment.addView(relativeLayout2);
+            flRelatedFragment.addView(rlRelatedBrochures);
         }
 
 

@@ -128,10 +128,10 @@ public class StoreDetailsFragment extends Fragment {
         new Handler().postDelayed(() -> {
             // A delay of 0 still waits for the next main-loop turn. The commit above was posted
             // first, so by then the fragment is added and can be found by tag.
-            final ViewListFragment fStoresDetailsBrochure1 = (ViewListFragment) fragmentManager
+            final ViewListFragment storeBrochuresFragment = (ViewListFragment) fragmentManager
                     .findFragmentByTag(STORES_DETAILS_BROCHURES_TAG);
 
-            fStoresDetailsBrochure1.showViewList(storesInfoListItem);
+            storeBrochuresFragment.showViewList(storesInfoListItem);
         }, 0);
 
     }
