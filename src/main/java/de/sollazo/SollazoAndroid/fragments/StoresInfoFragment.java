@@ -95,7 +95,7 @@ public class StoresInfoFragment extends Fragment {
         actionFrom = brochureItem.getActivityName();
 
         // reload the store info list on retry
-        btnRetry.setOnClickListener(listener -> storesList(brochureItem));
+        btnRetry.setOnClickListener(v -> storesList(brochureItem));
 
         // On a first call nothing is fetched here; the list loads only through storesList, from
         // the retry button or from outside.
@@ -168,7 +168,7 @@ public class StoresInfoFragment extends Fragment {
 
             if (jsonArray.length() == 0) return null;
 
-            boolean isInfoListContainTitle = true;
+            boolean noTitlePending = true;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 StoresInfoListItem storeInfoListItem = new StoresInfoListItem();
@@ -182,12 +182,12 @@ public class StoresInfoFragment extends Fragment {
                 if (actionFrom.equals("null")) {
                     if (i == 0 && infoObject.getInt("groupingId") == 1) {
                         storesInfoList.add("title");
-                        isInfoListContainTitle = false;
+                        noTitlePending = false;
                     }
 
-                    if (infoObject.getInt("groupingId") == 2 && !isInfoListContainTitle) {
+                    if (infoObject.getInt("groupingId") == 2 && !noTitlePending) {
                         storesInfoList.add("title");
-                        isInfoListContainTitle = true;
+                        noTitlePending = true;
                     }
                 }
 
