@@ -29,8 +29,7 @@ public class ReviewPanelFragment extends Fragment {
     public static final String REVIEW_PANEL_LOG_TAG = "reviewPanel";
     private Activity activity;
     public static ReviewPanelFragment newInstance() {
-        ReviewPanelFragment fragment = new ReviewPanelFragment();
-        return fragment;
+        return new ReviewPanelFragment();
     }
 
     @Override

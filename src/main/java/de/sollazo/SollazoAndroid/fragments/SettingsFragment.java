@@ -31,8 +31,7 @@ public class SettingsFragment extends Fragment {
     public SwitchCompat Geofence;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     /**
