@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Results for any other request code are ignored.
-        if (requestCode == 123) {
+        if (requestCode == SystemPermission.REQUEST_CODE_ASK_PERMISSIONS) {
             // An empty grantResults array, as when the request is interrupted, is treated as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
         int newLocationPermission = systemPermission.checkLocationPermission();
     
         switch (newLocationPermission) {
-            case 2:
+            case SystemPermission.BACKGROUND_PERMISSION_GRANTED:
                 getLastLocation();
                 break;
-            case 1:
+            case SystemPermission.LOCATION_PERMISSION_NO_GRANTED:
                 // The rationale flag is read before any dialog is shown, because below API 29 it
                 // picks between the app's notice and the system prompt.
                 boolean showPermissionDialog = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -439,13 +439,13 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
                     showLocationNotificationDialog(systemPermission, notificationDialogConf, false);
                 else systemPermission.showPermissionDialog();
                 break;
-            case 3:
+            case SystemPermission.FOREGROUND_PERMISSION_GRANTED:
                 SharedPreferencesController preferencesController = new SharedPreferencesController(this);
                 // The opt-in notice is shown at most once. The preference is cleared before
                 // showing, and only when the previous check also returned 3, on API 29 and up.
                 if (preferencesController.getLocationNotificationDialog() &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                        lastLocationPermission == 3) {
+                        lastLocationPermission == SystemPermission.FOREGROUND_PERMISSION_GRANTED) {
                     preferencesController.setLocationNotificationDialog(false);
                     notificationDialogConf.setLeftBtnText(null);
                     notificationDialogConf.setText(getString(R.string.location_optIn));
@@ -716,10 +716,10 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
                 // For "from" 1 the status of one distributor is applied to every list. For "from"
                 // 2 the distributor and favorites lists are reloaded.
                 switch (listFrom) {
-                    case 1:
+                    case WIntent.B_RECEIVER_FAVORITE:
                         setFavoriteEveryList(distributorID, status);
                         break;
-                    case 2:
+                    case WIntent.B_RECEIVER_FAVORITES:
                         refreshFavoritesList();
                         break;
                 }

@@ -533,7 +533,7 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
         NotificationDialogConf notificationDialogConf = new NotificationDialogConf();
         notificationDialogConf.setTitle(getString(R.string.fav_controller_title));
         // API level 29 and above get a different opt-out message.
-        notificationDialogConf.setText((Build.VERSION.SDK_INT >= 29) ?
+        notificationDialogConf.setText((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 (getString(R.string.location_q_optOut)) : (getString(R.string.location_optOut)));
 
         notificationDialogConf.setLeftBtnText(getString(R.string.data_protection));

@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
         switch (requestCode) {
             // Only request code 123 is handled. An empty grantResults, as when the request is
             // cancelled, counts as denied and opens the location dialog.
-            case 123:
+            case SystemPermission.REQUEST_CODE_ASK_PERMISSIONS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getCLocation();
                 } else
@@ -596,11 +596,11 @@ public class SplashActivity extends AppCompatActivity implements LocationDialogF
         // Only results 1, 2 and 3 lead anywhere. On 1 a second SystemPermission, built with the
         // one-argument constructor, checks again; any other value does nothing.
         switch (checkLocationPermission) {
-            case 1:
+            case SystemPermission.LOCATION_PERMISSION_NO_GRANTED:
                 new SystemPermission(this).checkLocationPermission();
                 break;
-            case 2:
-            case 3:
+            case SystemPermission.BACKGROUND_PERMISSION_GRANTED:
+            case SystemPermission.FOREGROUND_PERMISSION_GRANTED:
                 this.getCLocation();
                 break;
         }
