@@ -1123,7 +1123,7 @@ public class BrochureViewerActivity extends AppCompatActivity
         }
     }
 
-    private void setOverlaysVisibility(int position) {
+    private void setOverlaysVisibility(int eventID) {
 
         boolean isLandscape = DeviceAttributes.landscape(getBaseContext());
         // Starts one page before the current one (at least 1) and visits three tag keys. Example:
@@ -1145,9 +1145,9 @@ public class BrochureViewerActivity extends AppCompatActivity
 
                 // The overlay button flips each controller's own state. Zooming in hides the tags
                 // and zooming out shows them.
-                if (position == OVERLAY_BTN_EVENT) {
+                if (eventID == OVERLAY_BTN_EVENT) {
                     isVisible = controller.areVisible();
-                } else if (position == ZOOMING_EVENT) {
+                } else if (eventID == ZOOMING_EVENT) {
                     isVisible = zoomIn;
                 }
                 if (!isVisible) {

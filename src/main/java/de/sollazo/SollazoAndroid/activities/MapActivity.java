@@ -437,7 +437,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     private void setOnMapLongClickListener() {
         // A long press refetches the currently visible region with the current filter.
-        map.setOnMapLongClickListener(lng -> getStoresMarker(getBounds(), getCenterMap(), filter));
+        map.setOnMapLongClickListener(point -> getStoresMarker(getBounds(), getCenterMap(), filter));
     }
 
     private LatLngBounds getBounds() {

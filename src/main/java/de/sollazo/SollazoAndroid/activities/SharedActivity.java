@@ -409,11 +409,11 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 break;
             case LETTER_DISTRIBUTORS_TAG:
                 if (isFragment(LETTER_DISTRIBUTORS_TAG)) {
-                    DistributorListFragment distributorListFragment1 =
+                    DistributorListFragment distributorListFragment =
                             DistributorListFragment.newInstance(true, letterFilter);
                     // Extra views are hidden before the fragment is added to the transaction.
-                    distributorListFragment1.hideExtraViews();
-                    fragmentTransaction.add(relativeLayout.getId(), distributorListFragment1, LETTER_DISTRIBUTORS_TAG)
+                    distributorListFragment.hideExtraViews();
+                    fragmentTransaction.add(relativeLayout.getId(), distributorListFragment, LETTER_DISTRIBUTORS_TAG)
                             .commit();
                 }
                 break;

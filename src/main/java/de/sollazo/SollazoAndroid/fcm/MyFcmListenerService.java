@@ -36,7 +36,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
         RemoteMessage.Notification notification = message.getNotification();
 
-        String road = data.get("universalURL");
+        String universalUrl = data.get("universalURL");
         String actionTarget = data.get("actionTarget");
         String actionTargetUrl = data.get("actionTargetURL");
         // The body comes from the data payload first, then the notification payload. It is null
@@ -49,7 +49,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // The array order must match the indices read in sendNotification: content is {title,
         // body, channelId} and actions is {target, targetUrl}.
-        sendNotification(new String[]{title, body, channelId}, road, new String[]{actionTarget, actionTargetUrl});
+        sendNotification(new String[]{title, body, channelId}, universalUrl, new String[]{actionTarget, actionTargetUrl});
     }
 
     @Override
@@ -82,13 +82,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else if (universalUrl == null) {
             intent = new Intent(this, SplashActivity.class);
         } else {
-            Uri road = Uri.parse(universalUrl);
+            Uri uri = Uri.parse(universalUrl);
             intent = new Intent(this, LaunchDeepLink.class);
             // The URL is split into extras. For host h, path /p and query page=2 these are "h",
             // "/p" and "2".
-            intent.putExtra("host", road != null ? road.getHost() : null);
-            intent.putExtra("path", road != null ? road.getPath() : null);
-            intent.putExtra("page", road != null ? road.getQueryParameter("page") : null);
+            intent.putExtra("host", uri != null ? uri.getHost() : null);
+            intent.putExtra("path", uri != null ? uri.getPath() : null);
+            intent.putExtra("page", uri != null ? uri.getQueryParameter("page") : null);
         }
 
         // CLEAR_TASK works only together with NEW_TASK. The target activity starts in a fresh
