@@ -250,7 +250,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                         WObjects wObjects = new WObjects();
                         // Sorting by distance and trimming happen before new markers are added, so
                         // this response's markers are never trimmed in the same pass.
-                        sortMarkersDinstance();
+                        sortMarkersByDistance();
                         removeLastMarkers();
 
                         for (int i = 0; i < array.length(); i++) {
@@ -575,7 +575,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         }
     }
 
-    private void sortMarkersDinstance() {
+    private void sortMarkersByDistance() {
         if (map == null || this.markers == null) return;
 
         LatLng pos = map.getCameraPosition().target;

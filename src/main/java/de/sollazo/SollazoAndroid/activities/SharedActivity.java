@@ -316,7 +316,7 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 // category id.
                 String[] categoryID = new String[1];
                 categoryID[0] = id;
-                if (isFragment(CATEGORIES_TAG)) {
+                if (isFragmentMissing(CATEGORIES_TAG)) {
                     ViewListFragment categoryListFragment = ViewListFragment.newInstance(
                             ViewListFragment.AdFeed.CATEGORY_BROCHURES, categoryID, true);
                     fragmentTransaction.add(relativeLayout.getId(), categoryListFragment, CATEGORIES_TAG)
@@ -326,7 +326,7 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
             case DISTRIBUTORS_TAG:
                 String[] distributorID = new String[1];
                 distributorID[0] = id;
-                if (isFragment(DISTRIBUTORS_TAG)) {
+                if (isFragmentMissing(DISTRIBUTORS_TAG)) {
                     ViewListFragment distributorFragment = ViewListFragment.newInstance(
                             ViewListFragment.AdFeed.STORE_BROCHURES, distributorID, true);
                     fragmentTransaction.add(relativeLayout.getId(), distributorFragment, DISTRIBUTORS_TAG)
@@ -339,7 +339,7 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 searchData[0] = id;
                 searchData[1] = key;
                 searchData[2] = type;
-                if (isFragment(BROCHURE_PAGE_TAG)) {
+                if (isFragmentMissing(BROCHURE_PAGE_TAG)) {
                     ViewListFragment brochuresFragment = ViewListFragment.newInstance(
                             ViewListFragment.AdFeed.SEARCH_BROCHURES, searchData, true);
                     fragmentTransaction.add(relativeLayout.getId(), brochuresFragment, BROCHURE_PAGE_TAG)
@@ -347,19 +347,19 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 }
                 break;
             case WEB_VIEW_TAG:
-                if (isFragment(WEB_VIEW_TAG)) {
+                if (isFragmentMissing(WEB_VIEW_TAG)) {
                     fragmentTransaction.add(relativeLayout.getId(),
                             WebViewFragment.newInstance(webViewURL), WEB_VIEW_TAG).commit();
                 }
                 break;
             case STORES_TAG:
-                if (isFragment(STORES_TAG)) {
+                if (isFragmentMissing(STORES_TAG)) {
                     fragmentTransaction.add(relativeLayout.getId(),
                             StoresInfoFragment.newInstance(brochureItem, false), STORES_TAG).commit();
                 }
                 break;
             case STORE_DETAILS_TAG:
-                if (isFragment(STORE_DETAILS_TAG)) {
+                if (isFragmentMissing(STORE_DETAILS_TAG)) {
                     if (storesInfoListItem != null) {
                         fragmentTransaction.add(relativeLayout.getId(),
                                 StoreDetailsFragment.newInstance(storesInfoListItem), STORE_DETAILS_TAG).commit();
@@ -371,12 +371,12 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 }
                 break;
             case SETTINGS_TAG:
-                if (isFragment(SETTINGS_TAG))
+                if (isFragmentMissing(SETTINGS_TAG))
                     fragmentTransaction.add(relativeLayout.getId(),
                             SettingsFragment.newInstance(), SETTINGS_TAG).commit();
                 break;
             case FEEDBACK_TAG:
-                if (isFragment(FEEDBACK_TAG)) {
+                if (isFragmentMissing(FEEDBACK_TAG)) {
                     fragmentTransaction.add(relativeLayout.getId(),
                             FeedbackFragment.newInstance(), FEEDBACK_TAG).commit();
                 }
@@ -384,7 +384,7 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
             case MORE_BROCHURES_TAG:
                 String[] moreBrochuresData = new String[1];
                 moreBrochuresData[0] = moreApiURL;
-                if (isFragment(MORE_BROCHURES_TAG)) {
+                if (isFragmentMissing(MORE_BROCHURES_TAG)) {
                     ViewListFragment moreBrochuresFeedFragment = ViewListFragment.newInstance(
                             ViewListFragment.AdFeed.MORE_BROCHURES, moreBrochuresData, true);
                     fragmentTransaction.add(relativeLayout.getId(), moreBrochuresFeedFragment, MORE_BROCHURES_TAG)
@@ -392,23 +392,23 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 }
                 break;
             case ABOUT_US_TAG:
-                if (isFragment(ABOUT_US_TAG)) {
+                if (isFragmentMissing(ABOUT_US_TAG)) {
                     AboutUs aboutUs = AboutUs.newInstance();
                     fragmentTransaction.add(relativeLayout.getId(), aboutUs, ABOUT_US_TAG).commit();
                 }
                 break;
             case STORE_MAP_TAG:
-                if (isFragment(STORE_MAP_TAG)) {
+                if (isFragmentMissing(STORE_MAP_TAG)) {
                     iniStoreMapFragment();
                 }
                 break;
             case STORES_MAP_TAG:
-                if (isFragment(STORES_MAP_TAG)) {
+                if (isFragmentMissing(STORES_MAP_TAG)) {
                     iniStoresMapFragment();
                 }
                 break;
             case LETTER_DISTRIBUTORS_TAG:
-                if (isFragment(LETTER_DISTRIBUTORS_TAG)) {
+                if (isFragmentMissing(LETTER_DISTRIBUTORS_TAG)) {
                     DistributorListFragment distributorListFragment =
                             DistributorListFragment.newInstance(true, letterFilter);
                     // Extra views are hidden before the fragment is added to the transaction.
@@ -418,14 +418,14 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
                 }
                 break;
             case REVIEW_PANEL_TAG:
-                if (isFragment(REVIEW_PANEL_TAG)) {
+                if (isFragmentMissing(REVIEW_PANEL_TAG)) {
                     ReviewPanelFragment reviewPanelFragment = ReviewPanelFragment.newInstance();
                     fragmentTransaction.add(relativeLayout.getId(), reviewPanelFragment, REVIEW_PANEL_TAG)
                             .commit();
                 }
                 break;
             case MARK_LIST_TAG:
-                if (isFragment(MARK_LIST_TAG)) {
+                if (isFragmentMissing(MARK_LIST_TAG)) {
                     MarkListFragment markListFragment = MarkListFragment.newInstance();
                     fragmentTransaction.add(relativeLayout.getId(), markListFragment, MARK_LIST_TAG)
                             .commit();
@@ -516,13 +516,13 @@ public class SharedActivity extends AppCompatActivity implements SettingsFragmen
     /**
      * This method checks whether a fragment with the given tag is not yet added.
      *
-     * @param child is the fragment tag.
+     * @param tag is the fragment tag.
      * @return returns true if no fragment with the tag exists.
      */
-    private boolean isFragment(String child) {
+    private boolean isFragmentMissing(String tag) {
         // Returns true when no fragment with this tag exists yet, meaning it still has to be
         // added.
-        return getSupportFragmentManager().findFragmentByTag(child) == null;
+        return getSupportFragmentManager().findFragmentByTag(tag) == null;
     }
 
     /**
