@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
     public static final String ACTIVITY_NAME = "MainActivity";
     
     //broadcast variables
-    private BroadcastReceiver          MainActivityReceiver;
+    private BroadcastReceiver          mainActivityReceiver;
     /**
      * Any local broadcast meant for this activity's receiver must use exactly this action string.
      */
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
     protected void onDestroy() {
         // This unregisters the receiver registered in onCreate; without it the
         // LocalBroadcastManager singleton would keep this activity alive.
-        if (MainActivityReceiver != null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(MainActivityReceiver);
+        if (mainActivityReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mainActivityReceiver);
         super.onDestroy();
     }
     
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
     }
     
     private void setBroadcastManager() {
-        MainActivityReceiver = new BroadcastReceiver() {
+        mainActivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String distributorID;
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements LocationDialogFra
             }
         };
         
-        LocalBroadcastManager.getInstance(this).registerReceiver(MainActivityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mainActivityReceiver,
                                                                  new IntentFilter(BROADCAST_RECEIVER_ACTION));
     }
     

@@ -78,7 +78,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     private String filter, toolBarTitle, userMarkerID, mapAction;
     private double lat, lng;
     private HashMap<String, StoresInfoListItem> storesInfo = new HashMap<>();
-    private StoresInfoListItem StoreInfoListItem;
+    private StoresInfoListItem storeInfoListItem;
     private HashMap<String, Marker> storeIdLU = new HashMap<>();
     private boolean disableCameraListener = false, disableCategories = true, disableSetCameraDependingBounds = false;
     private HashMap<String, Marker> markerForBounds;
@@ -153,7 +153,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 // are hidden.
                 ivMapCategories.setVisibility(View.GONE);
                 ivMapSearch.setVisibility(View.GONE);
-                setStoreMarker(StoreInfoListItem);
+                setStoreMarker(storeInfoListItem);
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         outState.putString("title", toolBarTitle);
         outState.putStringArray("data", data);
         outState.putString("filter", filter);
-        outState.putParcelable("StoreInfoListItem", StoreInfoListItem);
+        outState.putParcelable("StoreInfoListItem", storeInfoListItem);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         toolBarTitle = savedInstanceState.getString("title");
         data = savedInstanceState.getStringArray("data");
         filter = savedInstanceState.getString("filter");
-        StoreInfoListItem = savedInstanceState.getParcelable("StoreInfoListItem");
+        storeInfoListItem = savedInstanceState.getParcelable("StoreInfoListItem");
     }
 
     private void getDataFromIntent() {
@@ -405,7 +405,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
         if (mapAction.equals(MAP_STORE_ACTION)) {
             toolBarTitle = bundle.getString("name");
-            StoreInfoListItem = intent.getParcelableExtra("storeInfo");
+            storeInfoListItem = intent.getParcelableExtra("storeInfo");
         }
     }
 
