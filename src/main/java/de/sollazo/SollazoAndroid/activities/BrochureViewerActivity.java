@@ -543,7 +543,6 @@ public class BrochureViewerActivity extends AppCompatActivity
                 addExtraView = false;
             }
 
-            brochureItem.getDistributorId();
             brochureId = brochureItem.getId();
             numPages = brochureItem.getNumPages();
 
