@@ -235,7 +235,6 @@ public class SearchActivity extends AppCompatActivity {
                                 activity, android.R.layout.simple_dropdown_item_1line, labels);
                         listView.setAdapter(adapter);
 
-                        searchResults = new ArrayList<>();
                         // The entries are built from the same "items" array in the same order as
                         // labels, so a list position indexes this list directly.
                         searchResults = setSearchResultsIntoArrayList(result);
